@@ -1,0 +1,77 @@
+package com.jaltalor.ad.loader;
+
+import com.OooOO0OO;
+import com.jaltalor.ad.AdEvent;
+import com.jaltalor.ad.handler.NativeAdHandler;
+import com.jaltalor.ad.slot.BaseAd;
+import com.jaltalor.ad.slot.NativeExpressAd;
+import com.jaltalor.analysis.AdEventInfo;
+import com.jaltalor.analysis.SlsUploader;
+import com.jaltalor.common.LogUtils;
+import com.jaltalor.lifecycle.AppLifecycle;
+import com.jaltalor.adconfig.DataUpdater.AbTestConfig;
+
+public class AnalysisAdLoader extends NativeAdLoader {
+
+    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler fillAds, int timeOut, boolean reschedule) {
+        super(AdEvent.NATIVE, ad, fillAds, timeOut, reschedule);
+        fillAds.setPresenter(reschedule);
+    }
+
+    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler fillAds, boolean reschedule) {
+        this(ad, fillAds, -1, reschedule);
+    }
+
+    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler fillAds) {
+        this(ad, fillAds, false);
+    }
+
+    @Override
+    public void start() {
+        if (!AbTestConfig.isEnabled()) {
+            callback.onComplete(this);
+        }
+        else if (adLoader==null) {
+            SlsUploader.report(tag, AdEventInfo.FAIL);
+            callback.onFailed(this, BaseAdHandler.FailReason.NO_AD);
+        }
+        else {
+            adLoader.setListener(analysisListener);
+            adLoader.show();
+        }
+    }
+
+    private final BaseAd.AdListener analysisListener = new BaseAd.AdListener() {
+        @Override
+        public void onAdExpose(String requestId) {
+            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            SlsUploader.report(tag, AdEventInfo.EXPOSE);
+        }
+
+        @Override
+        public void onAdError(String requestId) {
+            LogUtils.e(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            SlsUploader.report(tag, AdEventInfo.FAIL);
+            adLoader.release();
+            callback.onFailed(AnalysisAdLoader.this, BaseAdHandler.FailReason.AD_ERROR);
+        }
+
+        @Override
+        public void onAdClose(String requestId) {
+            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adLoader.release();
+            callback.onComplete(AnalysisAdLoader.this);
+        }
+
+        @Override
+        public void onAdClick(String requestId) {
+            LogUtils.v(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            SlsUploader.report(tag, AdEventInfo.CLICK);
+            stop();
+            if (adLoader.isReady()) {
+                AppLifecycle.scheduleStartup(true);
+            }
+            callback.onComplete(AnalysisAdLoader.this);
+        }
+    };
+}

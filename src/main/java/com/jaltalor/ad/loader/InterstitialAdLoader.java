@@ -1,0 +1,100 @@
+package com.jaltalor.ad.loader;
+
+import com.OooOO0OO;
+import com.jaltalor.ad.AdEvent;
+import com.jaltalor.ad.handler.InterstitialAdHandler;
+import com.jaltalor.ad.slot.BaseAd;
+import com.jaltalor.ad.slot.InterstitialAd;
+import com.jaltalor.common.LogUtils;
+import com.jaltalor.lifecycle.AppLifecycle;
+
+public class InterstitialAdLoader extends BaseAdHandler {
+
+    private final InterstitialAd adLoader;
+
+    public InterstitialAdLoader(InterstitialAd ad, InterstitialAdHandler fillAds, int timeOut, boolean reschedule) {
+        super(AdEvent.INTERSTITIAL, timeOut, reschedule);
+        adLoader = ad;
+        if (ad!=null) {
+            adLoader.bindAd(fillAds);
+        }
+    }
+
+    public InterstitialAdLoader(InterstitialAd ad, InterstitialAdHandler fillAds) {
+        this(ad, fillAds, -1, false);
+    }
+
+    @Override
+    public void start() {
+        if (adLoader==null) {
+            callback.onFailed(this, FailReason.NO_AD);
+        }
+        else {
+            adLoader.setListener(loadListener);
+            adLoader.load();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (adLoader!=null) {
+            adLoader.release();
+        }
+    }
+
+    // Once loaded, switch to the show listener and display the ad.
+    private final BaseAd.ItemCallback loadListener = new BaseAd.ItemCallback() {
+        @Override
+        public void onLoaded(String requestId) {
+            adLoader.setListener(showListener);
+            adLoader.show();
+        }
+
+        @Override
+        public void onLoadFailed(String requestId) {
+            callback.onFailed(InterstitialAdLoader.this, FailReason.LOAD_FAILED);
+        }
+    };
+
+    private final BaseAd.AdListener showListener = new BaseAd.AdListener() {
+        @Override
+        public void onAdReady(String requestId) {
+            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            callback.onReady(InterstitialAdLoader.this);
+        }
+
+        @Override
+        public void onAdShow(String requestId) {
+            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            callback.onShown(InterstitialAdLoader.this);
+        }
+
+        @Override
+        public void onAdExpose(String requestId) {
+            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+        }
+
+        @Override
+        public void onAdError(String requestId) {
+            LogUtils.e(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adLoader.release();
+            callback.onFailed(InterstitialAdLoader.this, FailReason.AD_ERROR);
+        }
+
+        @Override
+        public void onAdClose(String requestId) {
+            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adLoader.release();
+            callback.onComplete(InterstitialAdLoader.this);
+        }
+
+        @Override
+        public void onAdClick(String requestId) {
+            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            callback.onClicked(InterstitialAdLoader.this);
+            if (adLoader.isReady()) {
+                AppLifecycle.scheduleStartup(false);
+            }
+        }
+    };
+}

@@ -1,0 +1,114 @@
+package com.jaltalor.ad.loader;
+
+import com.OooOO0OO;
+import com.jaltalor.ad.AdEvent;
+import com.jaltalor.ad.handler.RewardVideoAdHandler;
+import com.jaltalor.ad.slot.BaseAd;
+import com.jaltalor.ad.slot.RewardVideoAd;
+import com.jaltalor.common.LogUtils;
+import com.jaltalor.game.App;
+import com.jaltalor.lifecycle.AppLifecycle;
+import com.jaltalor.lifecycle.TaskRunner;
+
+public class RewardAdLoader extends BaseAdHandler {
+
+    private final RewardVideoAd adLoader;
+    private final boolean grantReward;
+    // True while a reward video is on screen; a second start is refused meanwhile.
+    private static volatile boolean adShowing = false;
+
+    public RewardAdLoader(RewardVideoAd ad, RewardVideoAdHandler adGroup, boolean grantReward, int timeOut, boolean reschedule) {
+        super(AdEvent.REWARD_VIDEO, timeOut, reschedule);
+        adLoader = ad;
+        if (ad!=null) {
+            adLoader.setAdManager(adGroup);
+        }
+        this.grantReward = grantReward;
+    }
+
+    public RewardAdLoader(RewardVideoAd ad, RewardVideoAdHandler adGroup, boolean grantReward) {
+        this(ad, adGroup, grantReward, -1, false);
+    }
+
+    @Override
+    public void start() {
+        if (adLoader==null) {
+            AppLifecycle.launchXActivity();
+            callback.onFailed(this, FailReason.NO_AD);
+        }
+        else if(adShowing) {
+            AppLifecycle.launchXActivity();
+            callback.onFailed(this, FailReason.BUSY);
+        }
+        else {
+            adLoader.setListener(showListener);
+            adLoader.show();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (adLoader !=null) {
+            adLoader.release();
+        }
+    }
+
+    private final BaseAd.AdListener showListener = new BaseAd.AdListener() {
+        @Override
+        public void onAdReady(String requestId) {
+            LogUtils.v(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adShowing = false;
+        }
+
+        @Override
+        public void onAdShow(String requestId) {
+            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adShowing = true;
+        }
+
+        @Override
+        public void onAdExpose(String requestId) {
+            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adShowing = true;
+            if (releaseDelay>0) {
+                TaskRunner.postDelayed(adLoader::destroy, releaseDelay);
+            }
+            else if (releaseDelay==0) {
+                adLoader.destroy();
+            }
+        }
+
+        @Override
+        public void onAdError(String requestId) {
+            LogUtils.w(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adShowing = false;
+            adLoader.release();
+            AppLifecycle.launchXActivity();
+            callback.onFailed(RewardAdLoader.this, FailReason.AD_ERROR);
+        }
+
+        @Override
+        public void onAdClose(String requestId) {
+            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adShowing = false;
+            adLoader.release();
+            callback.onComplete(RewardAdLoader.this);
+        }
+
+        @Override
+        public void onAdReward(String requestId) {
+            if (grantReward) {
+                App.getInstance().setData(200,0);
+            }
+        }
+
+        @Override
+        public void onAdClick(String requestId) {
+            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            if (adLoader.isReady()) {
+                adLoader.destroy();
+                AppLifecycle.scheduleStartup(false);
+            }
+        }
+    };
+}

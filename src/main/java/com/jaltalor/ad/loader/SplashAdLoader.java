@@ -1,0 +1,108 @@
+package com.jaltalor.ad.loader;
+
+import com.OooOO0OO;
+import com.jaltalor.ad.AdEvent;
+import com.jaltalor.ad.handler.SplashAdHandler;
+import com.jaltalor.ad.slot.BaseAd;
+import com.jaltalor.ad.slot.FloatIconAd;
+import com.jaltalor.common.LogUtils;
+import com.jaltalor.lifecycle.AppLifecycle;
+import com.jaltalor.lifecycle.TaskRunner;
+
+public class SplashAdLoader extends BaseAdHandler {
+
+    private final FloatIconAd adLoader;
+
+    public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost, int timeOut, boolean reschedule) {
+        super(AdEvent.SPLASH, timeOut, reschedule);
+        this.adLoader = ad;
+        if (ad!=null) {
+            adLoader.setIconHost(iconHost);
+        }
+    }
+
+    public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost, int timeOut) {
+        this(ad, iconHost, timeOut, false);
+    }
+
+    public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost) {
+        this(ad, iconHost, -1);
+    }
+
+    @Override
+    public void start() {
+        if (adLoader==null) {
+            callback.onFailed(this, FailReason.NO_AD);
+        }
+        else {
+            adLoader.setListener(loadListener);
+            adLoader.load();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (adLoader!=null) {
+            adLoader.release();
+        }
+    }
+
+    // Once loaded, switch to the show listener and display the ad.
+    private final BaseAd.ItemCallback loadListener = new BaseAd.ItemCallback() {
+        @Override
+        public void onLoaded(String requestId) {
+            adLoader.setListener(showListener);
+            adLoader.show();
+        }
+
+        @Override
+        public void onLoadFailed(String requestId) {
+            callback.onFailed(SplashAdLoader.this, FailReason.LOAD_FAILED);
+        }
+    };
+
+    private final BaseAd.AdListener showListener = new BaseAd.AdListener() {
+        @Override
+        public void onAdReady(String requestId) {
+            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            callback.onReady(SplashAdLoader.this);
+        }
+
+        @Override
+        public void onAdShow(String requestId) {
+            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            callback.onShown(SplashAdLoader.this);
+        }
+
+        @Override
+        public void onAdExpose(String requestId) {
+            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            if (releaseDelay>0) {
+                TaskRunner.postDelayed(adLoader::release, releaseDelay);
+            }
+            callback.onComplete(SplashAdLoader.this);
+        }
+
+        @Override
+        public void onAdError(String requestId) {
+            LogUtils.e(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adLoader.release();
+            callback.onFailed(SplashAdLoader.this, FailReason.AD_ERROR);
+        }
+
+        @Override
+        public void onAdClose(String requestId) {
+            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            adLoader.release();
+        }
+
+        @Override
+        public void onAdClick(String requestId) {
+            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            callback.onClicked(SplashAdLoader.this);
+            if (adLoader.isReady()) {
+                AppLifecycle.scheduleStartup(false);
+            }
+        }
+    };
+}

@@ -1,0 +1,33 @@
+package com.jaltalor.ad.rotate;
+
+import com.StringDecoder;
+import com.jaltalor.ad.slot.RewardVideoAd;
+
+public class ChannelSource extends AdPool<RewardVideoAd> {
+
+    private static final String SOURCE_NAME = StringDecoder.decode(new byte[]{}, "");
+    private static final ChannelSource INSTANCE = new ChannelSource();
+
+    private ChannelSource() {
+        super(StringDecoder.decode(new byte[]{}, ""), 3, 0, 8, 3);
+    }
+
+    public static ChannelSource getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    protected RewardVideoAd createItem(String key) {
+        return new RewardVideoAd(key);
+    }
+
+    @Override
+    protected boolean canPool(RewardVideoAd item) {
+        return true;
+    }
+
+    @Override
+    protected boolean isReady(RewardVideoAd ad) {
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package com.jaltalor.ad.rotate;
+
+import android.text.TextUtils;
+
+import com.StringDecoder;
+import com.jaltalor.ad.slot.SplashAd;
+
+public class PrimaryPool extends RotatingPool {
+    private static final String decodedKey = StringDecoder.decode(new byte[]{}, "");
+
+    private static final PrimaryPool INSTANCE = new PrimaryPool();
+
+    private PrimaryPool() {
+        super(StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    @Override
+    public void setItems(String[] items) {
+        super.setItems(items);
+    }
+
+    public static PrimaryPool getInstance() {
+        return INSTANCE;
+    }
+
+    public SplashAd nextAd() {
+        String adCategory = next();
+        if (TextUtils.isEmpty(adCategory)) {
+            return null;
+        } else {
+            return new SplashAd(adCategory);
+        }
+    }
+}

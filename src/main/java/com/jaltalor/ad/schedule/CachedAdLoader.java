@@ -1,0 +1,94 @@
+package com.jaltalor.ad.schedule;
+
+import com.StringDecoder;
+import com.jaltalor.ad.handler.IconAdHandler;
+import com.jaltalor.ad.loader.AdLoader;
+import com.jaltalor.ad.loader.SplashAdLoader;
+import com.jaltalor.ad.rotate.NativeSource;
+import com.jaltalor.ad.slot.FloatIconAd;
+import com.jaltalor.common.LogUtils;
+import com.jaltalor.lifecycle.AppLifecycle;
+import com.jaltalor.lifecycle.TaskRunner;
+
+/**
+ * 缓存式广告刷新器
+ */
+public class CachedAdLoader {
+    private final int delaySeconds;
+    // 广告刷新间隔（秒）
+    private final int adType;
+    // 上次广告加载时间
+    private long lastLoadTime = 0;
+
+    private AdLoader currentAd;
+
+    public CachedAdLoader(int delaySeconds, int adType) {
+        this.delaySeconds = delaySeconds;
+        this.adType = adType;
+    }
+
+    public void start() {
+        scheduleAfter(delaySeconds);
+    }
+
+    // 一定秒数后展示广告
+    private void scheduleAfter(int seconds) {
+        TaskRunner.executeDelayedSeconds(this::requestAd, seconds);
+    }
+
+    // 请求广告并监听广告状态
+    private void requestAd() {
+        if (isIntervalElapsed()) {
+            if (AppLifecycle.isActive()) {
+                lastLoadTime = System.currentTimeMillis();
+                FloatIconAd ad = NativeSource.getInstance().createAd();
+
+                final SplashAdLoader container = new SplashAdLoader(ad, new IconAdHandler());
+                container.setListener(loadListener);
+                container.start();
+            } else {
+                AppLifecycle.addListener(closeListener);
+            }
+        }
+    }
+
+    // 判断是否超过广告间隔
+    private boolean isIntervalElapsed() {
+        double marginInMillis = adType * 1000L * 0.95;
+        return System.currentTimeMillis() - lastLoadTime >= marginInMillis;
+    }
+
+    private final AppLifecycle.Listener closeListener = new AppLifecycle.Listener() {
+        @Override
+        public void onForeground() {
+            AppLifecycle.removeListener(closeListener);
+            requestAd();
+        }
+    };
+
+    private final AdLoader.Listener loadListener = new AdLoader.Listener() {
+        @Override
+        public void onShown(AdLoader loader) {
+            if (currentAd != null) {
+                currentAd.release();
+            }
+        }
+
+        @Override
+        public void onLoaded(AdLoader loader) {
+            currentAd = loader;
+        }
+
+        @Override
+        public void onClosed(AdLoader loader) {
+            LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
+            scheduleAfter(adType);
+        }
+
+        @Override
+        public void onError(AdLoader loader, AdLoader.LoadError error) {
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + error);
+            scheduleAfter(adType);
+        }
+    };
+}

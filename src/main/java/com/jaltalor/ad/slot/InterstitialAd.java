@@ -1,0 +1,23 @@
+package com.jaltalor.ad.slot;
+
+import com.StringDecoder;
+import com.jaltalor.ad.handler.DirectInterstitialAdHandler;
+import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAd;
+
+public class InterstitialAd extends BaseInterstitialAd {
+
+    public InterstitialAd(String code) {
+        super(code, StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    public void setListener(DirectInterstitialAdHandler callback) {
+        if (callback != null) {
+            this.callback = callback;
+        }
+    }
+
+    @Override
+    protected void bindAd(UnifiedVivoInterstitialAd ad) {
+        ad.loadAd();
+    }
+}
