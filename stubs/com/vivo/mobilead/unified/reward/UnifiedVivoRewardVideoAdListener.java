@@ -1,0 +1,18 @@
+// Stand-in for the ad network SDK's reward video ad listener.
+package com.vivo.mobilead.unified.reward;
+
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+public interface UnifiedVivoRewardVideoAdListener {
+    void onAdReady();
+
+    void onAdFailed(VivoAdError error);
+
+    void onAdShow();
+
+    void onAdClick();
+
+    void onRewardVerify();
+
+    void onAdClose();
+}
