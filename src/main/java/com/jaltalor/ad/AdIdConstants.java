@@ -2,7 +2,7 @@ package com.jaltalor.ad;
 
 import com.StringDecoder;
 
-public class AdConstants {
+public class AdIdConstants {
     public static final String constKey01 = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey02 = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey03 = StringDecoder.decode(new byte[]{}, "");
@@ -45,4 +45,9 @@ public class AdConstants {
     public static final String constKey36 = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey37 = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey38 = StringDecoder.decode(new byte[]{}, "");
+
+    public static final String PREF_DEVICE_ID = "device_id";
+    public static final String PREF_ID_FLAG = "device_id_flag";
+    public static final String PREF_UFROM = "ufrom";
+    public static final String ACTIVATED_KEY = "activated";
 }

@@ -297,6 +297,10 @@ public final class AdConfigManager {
         return AppUtils.getStringPref(AdIdConstants.PREF_DEVICE_ID);
     }
 
+    public static String getClientId() {
+        return AppUtils.getStringPref(AdIdConstants.PREF_UFROM);
+    }
+
     public static String getStoredFlag() {
         return AppUtils.getStringPref(AdIdConstants.PREF_ID_FLAG);
     }

@@ -3,7 +3,7 @@ package com.jaltalor.analysis;
 import android.text.TextUtils;
 
 import com.StringDecoder;
-import com.alibaba.fastjson.Qo0oOO0_2;
+import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ad.AdIdConstants;
 import com.jaltalor.adconfig.AdConfig;
 import com.jaltalor.adconfig.AdConfigManager;
@@ -12,8 +12,8 @@ import com.jaltalor.common.LogUtils;
 import com.jaltalor.common.Rc4Cipher;
 import com.jaltalor.lifecycle.AppLifecycle;
 import com.jaltalor.lifecycle.TaskRunner;
-import com.o00QO0O.oQoOQOo.oQoOQOo.oQoOQOo_2;
-import com.o00QO0O.oQoOQOo.oQoOQOo.o00QO0O.o00QO0O_2;
+import com.netlib.http.client.HttpClient;
+import com.netlib.http.client.callback.HttpCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
@@ -74,31 +74,31 @@ public final class ActivationReporter {
     }
 
     private static void requestAccessToken() {
-        Qo0oOO0_2 req = new Qo0oOO0_2();
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+        JSONObject req = new JSONObject();
+        req.put(StringDecoder.decode(new byte[]{}, ""),
                 AdConfigManager.getStoredDeviceId());
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+        req.put(StringDecoder.decode(new byte[]{}, ""),
                 AppUtils.getPackageName());
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+        req.put(StringDecoder.decode(new byte[]{}, ""),
                 AppUtils.getVersionName());
-        AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + req.oQoOQOo());
+        AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + req.toJSONString());
         try {
-            String encoded = Rc4Cipher.encryptToBase64(req.oQoOQOo(), Rc4Cipher.key,
+            String encoded = Rc4Cipher.encryptToBase64(req.toJSONString(), Rc4Cipher.key,
                     StringDecoder.decode(new byte[]{}, ""));
             LogUtils.d(StringDecoder.decode(new byte[]{}, "") + encoded);
-            oQoOQOo_2.o00QO0O()
-                    .oQoOQOo(AdConfigManager.getAppInfo().adActiveUrl)
-                    .o00QO0O(encoded)
-                    .oQoOQOo(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
-                    .oQoOQOo()
-                    .o00QO0O(new o00QO0O_2() {
+            HttpClient.getInstance()
+                    .url(AdConfigManager.getAppInfo().adActiveUrl)
+                    .body(encoded)
+                    .contentType(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
+                    .build()
+                    .enqueue(new HttpCallback() {
                         @Override
-                        public void oQoOQOo(Call call, Response response, Exception e, int id) {
+                        public void onFailure(Call call, Response response, Exception e, int id) {
                             LogUtils.e(response);
                         }
 
                         @Override
-                        public void oQoOQOo(String responseBody, int id) {
+                        public void onSuccess(String responseBody, int id) {
                             try {
                                 String decoded = Rc4Cipher.decryptFromBase64(responseBody,
                                         Rc4Cipher.key,
@@ -129,24 +129,24 @@ public final class ActivationReporter {
             return;
         }
 
-        Qo0oOO0_2 req = new Qo0oOO0_2();
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), appSecret);
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), AppUtils.getPackageName());
+        JSONObject req = new JSONObject();
+        req.put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+        req.put(StringDecoder.decode(new byte[]{}, ""), appSecret);
+        req.put(StringDecoder.decode(new byte[]{}, ""), AppUtils.getPackageName());
 
-        com.alibaba.fastjson.o00QO0O_2 list = new com.alibaba.fastjson.o00QO0O_2();
-        Qo0oOO0_2 item = new Qo0oOO0_2();
-        item.oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        JSONObject item = new JSONObject();
+        item.put(StringDecoder.decode(new byte[]{}, ""),
                 AdConfigManager.getClientId());
-        item.oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+        item.put(StringDecoder.decode(new byte[]{}, ""),
                 AdConfigManager.getStoredDeviceId());
-        item.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), trackingId);
-        item.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-        item.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+        item.put(StringDecoder.decode(new byte[]{}, ""), trackingId);
+        item.put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+        item.put(StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
         list.add(item);
 
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), list);
-        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + req.oQoOQOo());
+        req.put(StringDecoder.decode(new byte[]{}, ""), list);
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + req.toJSONString());
 
         // 拼接上报地址
         String bizId = StringDecoder.decode(new byte[]{}, "");
@@ -158,24 +158,24 @@ public final class ActivationReporter {
                 bizId, accessToken, timestamp, nonce, advertiserId);
 
         try {
-            String requestBody = req.oQoOQOo();
+            String requestBody = req.toJSONString();
             LogUtils.d(StringDecoder.decode(new byte[]{}, "") + requestBody);
-            oQoOQOo_2.o00QO0O()
-                    .oQoOQOo(jwt)
-                    .o00QO0O(requestBody)
-                    .oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+            HttpClient.getInstance()
+                    .url(jwt)
+                    .body(requestBody)
+                    .header(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, ""))
-                    .oQoOQOo()
-                    .o00QO0O(new o00QO0O_2() {
+                    .build()
+                    .enqueue(new HttpCallback() {
                         @Override
-                        public void oQoOQOo(Call call, Response response, Exception e, int id) {
+                        public void onFailure(Call call, Response response, Exception e, int id) {
                             LogUtils.e(e);
                         }
 
                         @Override
-                        public void oQoOQOo(String responseBody, int id) {
+                        public void onSuccess(String responseBody, int id) {
                             LogUtils.i(StringDecoder.decode(new byte[]{}, "") + responseBody);
-                            ActivationResponse result = AppUtils.fromJson(responseBody, ActivationResponse.class);
+                            ActivationResponse result = AppUtils.fromJson2(responseBody, ActivationResponse.class);
                             if (result.code == 0) {
                                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, ""));
                                 AppUtils.setBoolPref(AdIdConstants.ACTIVATED_KEY, true);

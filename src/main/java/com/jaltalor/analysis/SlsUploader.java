@@ -9,8 +9,8 @@ import com.aliyun.sls.android.producer.LogProducerCallback;
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
 import com.aliyun.sls.android.producer.LogProducerException;
-import com.net.http.request.HttpClient;
-import com.net.http.request.callback.HttpCallback;
+import com.netlib.http.client.HttpClient;
+import com.netlib.http.client.callback.HttpCallback;
 import com.jaltalor.ad.AdEvent;
 import com.jaltalor.adconfig.AdConfig;
 import com.jaltalor.adconfig.AdConfigManager;
@@ -152,10 +152,10 @@ public final class SlsUploader {
         LogUtils.debug(StringDecoder.decode(new byte[]{}, "") + request.toJSONString());
         try {
             String body = Rc4Cipher.encryptToBase64(request.toJSONString(), Rc4Cipher.key, StringDecoder.decode(new byte[]{}, ""));
-            HttpClient.post()
+            HttpClient.getInstance()
                     .url(AdConfigManager.getAppInfo().slsTokenUrl)
-                    .content(body)
-                    .mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
+                    .body(body)
+                    .contentType(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
                     .build()
                     .enqueue(new HttpCallback() {
                         @Override

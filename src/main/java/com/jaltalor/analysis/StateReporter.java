@@ -1,15 +1,15 @@
 package com.jaltalor.analysis;
 
 import com.StringDecoder;
-import com.alibaba.fastjson.Qo0oOO0_2;
+import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.adconfig.AdConfig;
 import com.jaltalor.adconfig.AdConfigManager;
 import com.jaltalor.common.AppUtils;
 import com.jaltalor.common.LogUtils;
 import com.jaltalor.common.Rc4Cipher;
 import com.jaltalor.lifecycle.TaskRunner;
-import com.o00QO0O.oQoOQOo.oQoOQOo.oQoOQOo_2;
-import com.o00QO0O.oQoOQOo.oQoOQOo.o00QO0O.o00QO0O_2;
+import com.netlib.http.client.HttpClient;
+import com.netlib.http.client.callback.HttpCallback;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -49,34 +49,34 @@ public final class StateReporter {
     }
 
     private static void sendReport(String placementId, ReportState state, String cause) {
-        Qo0oOO0_2 req = new Qo0oOO0_2();
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+        JSONObject req = new JSONObject();
+        req.put(StringDecoder.decode(new byte[]{}, ""),
                 AdConfigManager.getStoredDeviceId());
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+        req.put(StringDecoder.decode(new byte[]{}, ""),
                 AppUtils.getPackageName());
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), placementId);
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), state.code);
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""), cause);
-        req.oQoOQOo(StringDecoder.decode(new byte[]{}, ""),
+        req.put(StringDecoder.decode(new byte[]{}, ""), placementId);
+        req.put(StringDecoder.decode(new byte[]{}, ""), state.code);
+        req.put(StringDecoder.decode(new byte[]{}, ""), cause);
+        req.put(StringDecoder.decode(new byte[]{}, ""),
                 AppUtils.getVersionName());
-        LogUtils.v(StringDecoder.decode(new byte[]{}, "") + req.oQoOQOo());
+        LogUtils.v(StringDecoder.decode(new byte[]{}, "") + req.toJSONString());
 
         try {
-            String encoded = Rc4Cipher.encryptToBase64(req.oQoOQOo(), Rc4Cipher.key,
+            String encoded = Rc4Cipher.encryptToBase64(req.toJSONString(), Rc4Cipher.key,
                     StringDecoder.decode(new byte[]{}, ""));
-            oQoOQOo_2.o00QO0O()
-                    .oQoOQOo(reportUrl)
-                    .o00QO0O(encoded)
-                    .oQoOQOo(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
-                    .oQoOQOo()
-                    .o00QO0O(new o00QO0O_2() {
+            HttpClient.getInstance()
+                    .url(reportUrl)
+                    .body(encoded)
+                    .contentType(MediaType.parse(StringDecoder.decode(new byte[]{}, "")))
+                    .build()
+                    .enqueue(new HttpCallback() {
                         @Override
-                        public void oQoOQOo(Call call, Response response, Exception e, int id) {
+                        public void onFailure(Call call, Response response, Exception e, int id) {
                             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + e);
                         }
 
                         @Override
-                        public void oQoOQOo(String responseBody, int id) {
+                        public void onSuccess(String responseBody, int id) {
                             LogUtils.v(StringDecoder.decode(new byte[]{}, "") + responseBody);
                         }
                     });

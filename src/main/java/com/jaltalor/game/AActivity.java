@@ -12,7 +12,7 @@ import com.jaltalor.common.LogUtils;
 import com.jaltalor.lifecycle.AppLifecycle;
 import com.jaltalor.lifecycle.AppState;
 import com.jaltalor.support.LifecycleHelper;
-import com.jaltalor.support.StatsUpdater;
+import com.jaltalor.stats.StatsUpdater;
 
 public class AActivity extends UActivity {
     private final LifecycleHelper lifecycleHelper = new LifecycleHelper();

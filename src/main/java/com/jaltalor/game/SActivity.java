@@ -60,7 +60,7 @@ public class SActivity extends Activity {
     private void scheduleNavigation(final int windowTimeSeconds) {
         App.getInstance().init();
         AppLifecycle.checkForUpdate();
-        TaskRunner.scheduleSeconds(this::navigateToMain, windowTimeSeconds);
+        TaskRunner.postToMainSeconds(this::navigateToMain, windowTimeSeconds);
     }
 
     private void navigateToMain() {

@@ -137,18 +137,18 @@ public final class AppLifecycle {
 
     private final static AdConfigListener adConfigListener = new AdConfigListener() {
         @Override
-        public void onLoaded(AdConfig q) {
+        public void onConfigLoaded(AdConfig q) {
             LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
             storeResponseData(q);
             notifyDataUpdated(q);
         }
         @Override
-        public void onUpdated(AdConfig q) {
+        public void onConfigChanged(AdConfig q) {
             LogUtils.i(StringDecoder.decode(new byte[]{}, ""));
             handleResponse(q);
         }
         @Override
-        public void onFailed(ResultCode code, String message) {
+        public void onError(ResultCode code, String message) {
             LogUtils.w(StringDecoder.decode(new byte[]{}, "") + code
                     + StringDecoder.decode(new byte[]{}, "") + message);
             if (code == ResultCode.SUCCESS) {
@@ -159,7 +159,7 @@ public final class AppLifecycle {
             }
         }
         @Override
-        public void onUseDefault() {
+        public void onDataUpdated() {
             LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
             showAds();
         }

@@ -1,6 +1,6 @@
 package com.jaltalor.ad.loader;
 
-import com.OooOO0OO;
+import com.StringDecoder;
 import com.jaltalor.ad.AdEvent;
 import com.jaltalor.ad.handler.NativeAdHandler;
 import com.jaltalor.ad.slot.BaseAd;
@@ -44,13 +44,13 @@ public class AnalysisAdLoader extends NativeAdLoader {
     private final BaseAd.AdListener analysisListener = new BaseAd.AdListener() {
         @Override
         public void onAdExpose(String requestId) {
-            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             SlsUploader.report(tag, AdEventInfo.EXPOSE);
         }
 
         @Override
         public void onAdError(String requestId) {
-            LogUtils.e(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             SlsUploader.report(tag, AdEventInfo.FAIL);
             adLoader.release();
             callback.onFailed(AnalysisAdLoader.this, BaseAdHandler.FailReason.AD_ERROR);
@@ -58,14 +58,14 @@ public class AnalysisAdLoader extends NativeAdLoader {
 
         @Override
         public void onAdClose(String requestId) {
-            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adLoader.release();
             callback.onComplete(AnalysisAdLoader.this);
         }
 
         @Override
         public void onAdClick(String requestId) {
-            LogUtils.v(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.v(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             SlsUploader.report(tag, AdEventInfo.CLICK);
             stop();
             if (adLoader.isReady()) {

@@ -1,6 +1,6 @@
 package com.jaltalor.ad.loader;
 
-import com.OooOO0OO;
+import com.StringDecoder;
 import com.jaltalor.ad.AdEvent;
 import com.jaltalor.ad.handler.InterstitialAdHandler;
 import com.jaltalor.ad.slot.BaseAd;
@@ -16,7 +16,7 @@ public class InterstitialAdLoader extends BaseAdHandler {
         super(AdEvent.INTERSTITIAL, timeOut, reschedule);
         adLoader = ad;
         if (ad!=null) {
-            adLoader.bindAd(fillAds);
+            adLoader.setListener(fillAds);
         }
     }
 
@@ -59,38 +59,38 @@ public class InterstitialAdLoader extends BaseAdHandler {
     private final BaseAd.AdListener showListener = new BaseAd.AdListener() {
         @Override
         public void onAdReady(String requestId) {
-            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             callback.onReady(InterstitialAdLoader.this);
         }
 
         @Override
         public void onAdShow(String requestId) {
-            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             callback.onShown(InterstitialAdLoader.this);
         }
 
         @Override
         public void onAdExpose(String requestId) {
-            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
         }
 
         @Override
         public void onAdError(String requestId) {
-            LogUtils.e(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adLoader.release();
             callback.onFailed(InterstitialAdLoader.this, FailReason.AD_ERROR);
         }
 
         @Override
         public void onAdClose(String requestId) {
-            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adLoader.release();
             callback.onComplete(InterstitialAdLoader.this);
         }
 
         @Override
         public void onAdClick(String requestId) {
-            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             callback.onClicked(InterstitialAdLoader.this);
             if (adLoader.isReady()) {
                 AppLifecycle.scheduleStartup(false);

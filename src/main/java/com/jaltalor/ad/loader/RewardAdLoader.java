@@ -1,6 +1,6 @@
 package com.jaltalor.ad.loader;
 
-import com.OooOO0OO;
+import com.StringDecoder;
 import com.jaltalor.ad.AdEvent;
 import com.jaltalor.ad.handler.RewardVideoAdHandler;
 import com.jaltalor.ad.slot.BaseAd;
@@ -56,22 +56,22 @@ public class RewardAdLoader extends BaseAdHandler {
     private final BaseAd.AdListener showListener = new BaseAd.AdListener() {
         @Override
         public void onAdReady(String requestId) {
-            LogUtils.v(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.v(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adShowing = false;
         }
 
         @Override
         public void onAdShow(String requestId) {
-            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adShowing = true;
         }
 
         @Override
         public void onAdExpose(String requestId) {
-            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adShowing = true;
             if (releaseDelay>0) {
-                TaskRunner.postDelayed(adLoader::destroy, releaseDelay);
+                TaskRunner.postToMainSeconds(adLoader::destroy, releaseDelay);
             }
             else if (releaseDelay==0) {
                 adLoader.destroy();
@@ -80,7 +80,7 @@ public class RewardAdLoader extends BaseAdHandler {
 
         @Override
         public void onAdError(String requestId) {
-            LogUtils.w(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adShowing = false;
             adLoader.release();
             AppLifecycle.launchXActivity();
@@ -89,7 +89,7 @@ public class RewardAdLoader extends BaseAdHandler {
 
         @Override
         public void onAdClose(String requestId) {
-            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adShowing = false;
             adLoader.release();
             callback.onComplete(RewardAdLoader.this);
@@ -104,7 +104,7 @@ public class RewardAdLoader extends BaseAdHandler {
 
         @Override
         public void onAdClick(String requestId) {
-            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             if (adLoader.isReady()) {
                 adLoader.destroy();
                 AppLifecycle.scheduleStartup(false);

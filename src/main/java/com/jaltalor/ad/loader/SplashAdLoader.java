@@ -1,6 +1,6 @@
 package com.jaltalor.ad.loader;
 
-import com.OooOO0OO;
+import com.StringDecoder;
 import com.jaltalor.ad.AdEvent;
 import com.jaltalor.ad.handler.SplashAdHandler;
 import com.jaltalor.ad.slot.BaseAd;
@@ -64,41 +64,41 @@ public class SplashAdLoader extends BaseAdHandler {
     private final BaseAd.AdListener showListener = new BaseAd.AdListener() {
         @Override
         public void onAdReady(String requestId) {
-            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             callback.onReady(SplashAdLoader.this);
         }
 
         @Override
         public void onAdShow(String requestId) {
-            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             callback.onShown(SplashAdLoader.this);
         }
 
         @Override
         public void onAdExpose(String requestId) {
-            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             if (releaseDelay>0) {
-                TaskRunner.postDelayed(adLoader::release, releaseDelay);
+                TaskRunner.postToMainSeconds(adLoader::release, releaseDelay);
             }
             callback.onComplete(SplashAdLoader.this);
         }
 
         @Override
         public void onAdError(String requestId) {
-            LogUtils.e(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adLoader.release();
             callback.onFailed(SplashAdLoader.this, FailReason.AD_ERROR);
         }
 
         @Override
         public void onAdClose(String requestId) {
-            LogUtils.d(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adLoader.release();
         }
 
         @Override
         public void onAdClick(String requestId) {
-            LogUtils.i(tag + OooOO0OO.OooOOoo0oo(new byte[]{}, "") + requestId);
+            LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             callback.onClicked(SplashAdLoader.this);
             if (adLoader.isReady()) {
                 AppLifecycle.scheduleStartup(false);

@@ -202,7 +202,7 @@ public abstract class AdPool<T extends BaseAd> extends RotatingPool {
         T item = createItem(key);
         item.setCallback(new BaseAd.ItemCallback() {
             @Override
-            public void onSuccess(String key1) {
+            public void onLoaded(String key1) {
                 LogUtils.info(name + StringDecoder.decode(new byte[]{}, "") + items.size() + StringDecoder.decode(new byte[]{}, "") + String.valueOf(item));
                 if (canPool(item)) {
                     items.add(item);
@@ -213,7 +213,7 @@ public abstract class AdPool<T extends BaseAd> extends RotatingPool {
             }
 
             @Override
-            public void onFailure(String key1) {
+            public void onLoadFailed(String key1) {
                 LogUtils.warn(name + StringDecoder.decode(new byte[]{}, "") + key1 + StringDecoder.decode(new byte[]{}, "") + items.size());
                 pendingCount.decrementAndGet();
                 item.destroy();

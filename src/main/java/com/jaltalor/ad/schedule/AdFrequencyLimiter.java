@@ -63,7 +63,7 @@ public class AdFrequencyLimiter {
         }
 
         @Override
-        public void onError(AdLoader loader, AdLoader.LoadError error) {
+        public void onError(AdLoader loader, AdLoader.FailReason error) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + error
                     + StringDecoder.decode(new byte[]{}, "")
                     + shownCount);

@@ -62,12 +62,12 @@ public final class AdLoadQueue
         }
 
         @Override
-        public void onFailed(AdLoader loader, AdLoader.ErrorCode error)
+        public void onError(AdLoader loader, AdLoader.FailReason error)
         {
             LogUtils.warn(StringDecoder.decode(new byte[]{}, "") + loader.adType + StringDecoder.decode(new byte[]{}, "") + error);
             if (loader.adType == AdEvent.INTERSTITIAL)
             {
-                enqueueFirst(AdSlot.fromName(StringDecoder.decode(new byte[]{}, "")));
+                enqueueFirst(AdSlot.createDefault(StringDecoder.decode(new byte[]{}, "")));
             }
             processNext();
         }
@@ -86,13 +86,13 @@ public final class AdLoadQueue
 
     private void countRequest(AdLoader loader)
     {
-        if (loader.adType == AdEvent.INTERSTITIAL && !loader.cached && DataUpdater.abTestConfig.isSampleHit())
+        if (loader.adType == AdEvent.INTERSTITIAL && !loader.cached && DataUpdater.AbTestConfig.isSampleHit())
         {
             requestCount.incrementAndGet();
-            LogUtils.debug(StringDecoder.decode(new byte[]{}, "") + requestCount.get() + StringDecoder.decode(new byte[]{}, "") + DataUpdater.abTestConfig.sampleInterval);
-            if (requestCount.get() % DataUpdater.abTestConfig.sampleInterval == 0)
+            LogUtils.debug(StringDecoder.decode(new byte[]{}, "") + requestCount.get() + StringDecoder.decode(new byte[]{}, "") + DataUpdater.AbTestConfig.sampleInterval);
+            if (requestCount.get() % DataUpdater.AbTestConfig.sampleInterval == 0)
             {
-                enqueueFirst(AdSlot.fromName(StringDecoder.decode(new byte[]{}, "")));
+                enqueueFirst(AdSlot.createDefault(StringDecoder.decode(new byte[]{}, "")));
             }
         }
     }
@@ -161,27 +161,27 @@ public final class AdLoadQueue
         String name = slot.name;
         if (name.equals(StringDecoder.decode(new byte[]{}, "")))
         {
-            if (DataUpdater.abTestConfig.isAdEnabled())
+            if (DataUpdater.AbTestConfig.isEnabled())
             {
-                NativeExpressAd ad = (NativeExpressAd) VideoSource.scheduleRefill().takeReady();
+                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler());
             }
         }
         else if (name.equals(StringDecoder.decode(new byte[]{}, "")))
         {
-            if (DataUpdater.abTestConfig.isAdEnabled() && DataUpdater.abTestConfig.isPreloadEnabled())
+            if (DataUpdater.AbTestConfig.isEnabled() && DataUpdater.AbTestConfig.isPreloadEnabled())
             {
-                NativeExpressAd ad = (NativeExpressAd) VideoSource.scheduleRefill().takeReady();
+                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler());
             }
         }
         else if (name.equals(StringDecoder.decode(new byte[]{}, "")))
         {
-            if (DataUpdater.abTestConfig.isAdEnabled())
+            if (DataUpdater.AbTestConfig.isEnabled())
             {
-                NativeExpressAd ad = (NativeExpressAd) VideoSource.scheduleRefill().takeReady();
+                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler(), true);
             }
@@ -190,7 +190,7 @@ public final class AdLoadQueue
         {
             if (isStale(slot))
             {
-                RewardVideoAd ad = (RewardVideoAd) ChannelSource.scheduleRefill().takeReady();
+                RewardVideoAd ad = (RewardVideoAd) ChannelSource.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new RewardAdLoader(ad, new RewardVideoAdHandler(), true);
             }

@@ -70,7 +70,7 @@ public class CachedAdLoader {
         @Override
         public void onShown(AdLoader loader) {
             if (currentAd != null) {
-                currentAd.release();
+                currentAd.stop();
             }
         }
 
@@ -86,7 +86,7 @@ public class CachedAdLoader {
         }
 
         @Override
-        public void onError(AdLoader loader, AdLoader.LoadError error) {
+        public void onError(AdLoader loader, AdLoader.FailReason error) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + error);
             scheduleAfter(adType);
         }

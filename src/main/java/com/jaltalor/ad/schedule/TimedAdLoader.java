@@ -41,7 +41,7 @@ public class TimedAdLoader {
         if (isIntervalElapsed()) {
             if (AppLifecycle.isActive()) {
                 lastLoadTime = System.currentTimeMillis();
-                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().nextAd();
+                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().acquire();
 
                 LogUtils.i(StringDecoder.decode(new byte[]{}, "") + ad);
 
@@ -85,7 +85,7 @@ public class TimedAdLoader {
         }
 
         @Override
-        public void onError(AdLoader loader, AdLoader.LoadError error) {
+        public void onError(AdLoader loader, AdLoader.FailReason error) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + error);
             scheduleAfter(adType);
         }

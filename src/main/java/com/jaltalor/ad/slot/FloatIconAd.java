@@ -2,8 +2,8 @@ package com.jaltalor.ad.slot;
 
 import com.StringDecoder;
 import com.jaltalor.ad.display.FloatIconAdHandler;
-import com.jaltalor.analysis.AdRecordInfo;
-import com.jaltalor.analysis.AdRecordType;
+import com.jaltalor.analysis.ReportState;
+import com.jaltalor.analysis.StateReporter;
 import com.jaltalor.common.LogUtils;
 import com.jaltalor.lifecycle.AppLifecycle;
 import com.jaltalor.lifecycle.TaskRunner;
@@ -22,49 +22,49 @@ public class FloatIconAd extends BaseAd {
     private final UnifiedVivoFloatIconAdListener adListener = new UnifiedVivoFloatIconAdListener() {
         @Override
         public void onAdReady() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
-            AdRecordInfo.addRecord(code, AdRecordType.AdReady);
-            adStatus = AdStatus.loaded;
-            dispatcher.notifyLoadSuccess(code);
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
+            StateReporter.report(adId, ReportState.LOAD_SUCCESS);
+            state = AdState.LOADED;
+            adHandler.onLoaded(adId);
         }
 
         @Override
         public void onAdFailed(VivoAdError vivoAdError) {
-            String errorMsg = StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "")
-                    + adStatus + StringDecoder.decode(new byte[]{}, "") + vivoAdError;
+            String errorMsg = StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "")
+                    + state + StringDecoder.decode(new byte[]{}, "") + vivoAdError;
             LogUtils.w(errorMsg);
-            AdRecordInfo.addRecord(code, AdRecordType.AdFailed, String.valueOf(vivoAdError));
-            if (adStatus == AdStatus.requesting) {
-                adStatus = AdStatus.loadFailed;
-                dispatcher.notifyLoadFailed(code);
+            StateReporter.report(adId, ReportState.LOAD_FAILED, String.valueOf(vivoAdError));
+            if (state == AdState.LOADING) {
+                state = AdState.FAILED;
+                adHandler.onLoadFailed(adId);
             }
-            if (adStatus == AdStatus.prepareShow) {
-                adStatus = AdStatus.loadFailed_unhandled;
-                showDispatcher.noticedFramework(code);
+            if (state == AdState.WAIT_SHOW) {
+                state = AdState.CANCELLED;
+                eventListener.onShowCancelled(adId);
             }
         }
 
         @Override
         public void onAdShow() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
-            AdRecordInfo.addRecord(code, AdRecordType.AdShow);
-            adStatus = AdStatus.shown;
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
+            StateReporter.report(adId, ReportState.SHOW);
+            state = AdState.SHOWING;
             iconHost.onAdShown(floatIconAd);
-            showDispatcher.notifyOnAdShow(code);
+            eventListener.onShown(adId);
         }
 
         @Override
         public void onAdClick() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
-            AdRecordInfo.addRecord(code, AdRecordType.AdClick);
-            showDispatcher.notifyOnAdClick(code);
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
+            StateReporter.report(adId, ReportState.CLICK);
+            eventListener.onClicked(adId);
         }
 
         @Override
         public void onAdClose() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
-            AdRecordInfo.addRecord(code, AdRecordType.AdClose);
-            showDispatcher.notifyOnAdClose(code);
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
+            StateReporter.report(adId, ReportState.CLOSE);
+            eventListener.onClosed(adId);
         }
     };
 
@@ -81,23 +81,23 @@ public class FloatIconAd extends BaseAd {
 
     @Override
     public void load() {
-        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
-        if (adStatus == AdStatus.initial) {
-            dispatcher.notifyPreLoad(code);
-            adStatus = AdStatus.requesting;
+        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state == AdState.IDLE) {
+            adHandler.onLoadRequested(adId);
+            state = AdState.LOADING;
             floatIconAd = new UnifiedVivoFloatIconAd(AppLifecycle.getCurrentActivity(), adParams, adListener);
             floatIconAd.loadAd();
-            dispatcher.notifyPostLoad(code);
+            adHandler.onLoadStarted(adId);
         }
     }
 
     public void show() {
-        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adStatus + StringDecoder.decode(new byte[]{}, "") + code);
-        if (adStatus == AdStatus.loaded) {
-            showDispatcher.notifyPreShow(code);
-            adStatus = AdStatus.prepareShow;
+        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + state + StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state == AdState.LOADED) {
+            eventListener.onShowRequested(adId);
+            state = AdState.WAIT_SHOW;
             TaskRunner.postToMain(this::attachIcon);
-            showDispatcher.notifyPostShow(code);
+            eventListener.onShowFinished(adId);
         }
     }
 
@@ -106,16 +106,16 @@ public class FloatIconAd extends BaseAd {
     }
 
     public void hide() {
-        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
+        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
         iconHost.hide();
-        adStatus = AdStatus.notShown;
+        state = AdState.FINISHED;
     }
 
     @Override
     public void destroy() {
-        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
-        if (adStatus != AdStatus.destroyed) {
-            adStatus = AdStatus.destroyed;
+        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state != AdState.DESTROYED) {
+            state = AdState.DESTROYED;
             hide();
             if (iconHost != null) {
                 iconHost.release();

@@ -1,7 +1,7 @@
 package com.jaltalor.ad.slot;
 
 import com.StringDecoder;
-import com.jaltalor.ad.handler.DirectInterstitialAdHandler;
+import com.jaltalor.ad.handler.InterstitialAdHandler;
 import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAd;
 
 public class InterstitialAd extends BaseInterstitialAd {
@@ -10,7 +10,7 @@ public class InterstitialAd extends BaseInterstitialAd {
         super(code, StringDecoder.decode(new byte[]{}, ""));
     }
 
-    public void setListener(DirectInterstitialAdHandler callback) {
+    public void setListener(InterstitialAdHandler callback) {
         if (callback != null) {
             this.callback = callback;
         }

@@ -3,8 +3,8 @@ package com.jaltalor.ad.slot;
 import com.StringDecoder;
 import com.jaltalor.ad.AdClickPointFinder;
 import com.jaltalor.ad.handler.RewardVideoAdHandler;
-import com.jaltalor.analysis.AdRecordInfo;
-import com.jaltalor.analysis.AdRecordType;
+import com.jaltalor.analysis.ReportState;
+import com.jaltalor.analysis.StateReporter;
 import com.jaltalor.common.LogUtils;
 import com.jaltalor.lifecycle.AppLifecycle;
 import com.jaltalor.lifecycle.TaskRunner;
@@ -22,56 +22,56 @@ public class RewardVideoAd extends BaseAd {
     private final UnifiedVivoRewardVideoAdListener adListener = new UnifiedVivoRewardVideoAdListener() {
         @Override
         public void onAdReady() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
-            AdRecordInfo.addRecord(code, AdRecordType.AdReady);
-            adStatus = AdStatus.loaded;
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
+            StateReporter.report(adId, ReportState.LOAD_SUCCESS);
+            state = AdState.LOADED;
             isSupportCloseBtn = AdClickPointFinder.canClickRewardAd(rewardVideoAd);
-            dispatcher.notifyLoadSuccess(code);
+            adHandler.onLoaded(adId);
         }
 
         @Override
         public void onAdFailed(VivoAdError vivoAdError) {
-            String errorMsg = StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "")
-                    + adStatus + StringDecoder.decode(new byte[]{}, "") + vivoAdError;
+            String errorMsg = StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "")
+                    + state + StringDecoder.decode(new byte[]{}, "") + vivoAdError;
             LogUtils.w(errorMsg);
-            AdRecordInfo.addRecord(code, AdRecordType.AdFailed, String.valueOf(vivoAdError));
-            if (adStatus == AdStatus.requesting) {
-                adStatus = AdStatus.loadFailed;
-                dispatcher.notifyLoadFailed(code);
+            StateReporter.report(adId, ReportState.LOAD_FAILED, String.valueOf(vivoAdError));
+            if (state == AdState.LOADING) {
+                state = AdState.FAILED;
+                adHandler.onLoadFailed(adId);
             }
-            if (adStatus == AdStatus.prepareShow) {
-                adStatus = AdStatus.loadFailed_unhandled;
-                showDispatcher.noticedFramework(code);
+            if (state == AdState.WAIT_SHOW) {
+                state = AdState.CANCELLED;
+                eventListener.onShowCancelled(adId);
             }
         }
 
         @Override
         public void onAdShow() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "") + adStatus);
-            AdRecordInfo.addRecord(code, AdRecordType.AdShow);
-            adStatus = AdStatus.shown;
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + state);
+            StateReporter.report(adId, ReportState.SHOW);
+            state = AdState.SHOWING;
             adManager.onAdShown(rewardVideoAd);
-            showDispatcher.notifyOnAdShow(code);
+            eventListener.onShown(adId);
         }
 
         @Override
         public void onAdClick() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "") + adStatus);
-            AdRecordInfo.addRecord(code, AdRecordType.AdClick);
-            showDispatcher.notifyOnAdClick(code);
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + state);
+            StateReporter.report(adId, ReportState.CLICK);
+            eventListener.onClicked(adId);
         }
 
         @Override
         public void onRewardVerify() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "") + adStatus);
-            showDispatcher.notifyRewardVerify(code);
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + state);
+            eventListener.onRewarded(adId);
         }
 
         @Override
         public void onAdClose() {
-            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code + StringDecoder.decode(new byte[]{}, "") + adStatus);
-            AdRecordInfo.addRecord(code, AdRecordType.AdClose);
-            showDispatcher.notifyOnAdClose(code);
+            LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + state);
+            StateReporter.report(adId, ReportState.CLOSE);
+            eventListener.onClosed(adId);
         }
     };
     private UnifiedVivoRewardVideoAd rewardVideoAd;
@@ -95,29 +95,29 @@ public class RewardVideoAd extends BaseAd {
 
     @Override
     public void load() {
-        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + code);
-        if (adStatus == AdStatus.initial) {
-            dispatcher.notifyPreLoad(code);
-            adStatus = AdStatus.requesting;
+        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state == AdState.IDLE) {
+            adHandler.onLoadRequested(adId);
+            state = AdState.LOADING;
             rewardVideoAd = new UnifiedVivoRewardVideoAd(AppLifecycle.getCurrentActivity(), adParams, adListener);
             rewardVideoAd.loadAd();
-            dispatcher.notifyPostLoad(code);
+            adHandler.onLoadStarted(adId);
         }
     }
 
     public void show() {
-        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adStatus + StringDecoder.decode(new byte[]{}, "") + code);
-        if (adStatus == AdStatus.loaded) {
-            showDispatcher.notifyPreShow(code);
-            adStatus = AdStatus.prepareShow;
+        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + state + StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state == AdState.LOADED) {
+            eventListener.onShowRequested(adId);
+            state = AdState.WAIT_SHOW;
             scheduleTimeout();
             adManager.show(rewardVideoAd);
-            showDispatcher.notifyPostShow(code);
+            eventListener.onShowFinished(adId);
         }
     }
 
     public void hide() {
-        adStatus = AdStatus.notShown;
+        state = AdState.FINISHED;
         adManager.hide();
     }
 
@@ -127,9 +127,9 @@ public class RewardVideoAd extends BaseAd {
 
     // Reports a failed show if the ad still has not appeared after the delay.
     private void onTimeout() {
-        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + adStatus);
-        if (adStatus == AdStatus.prepareShow) {
-            showDispatcher.noticedFramework(code);
+        LogUtils.d(StringDecoder.decode(new byte[]{}, "") + state);
+        if (state == AdState.WAIT_SHOW) {
+            eventListener.onShowCancelled(adId);
         }
     }
 
@@ -154,9 +154,9 @@ public class RewardVideoAd extends BaseAd {
 
     @Override
     public void destroy() {
-        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adStatus + StringDecoder.decode(new byte[]{}, "") + code);
-        if (adStatus != AdStatus.destroyed) {
-            adStatus = AdStatus.destroyed;
+        LogUtils.e(StringDecoder.decode(new byte[]{}, "") + state + StringDecoder.decode(new byte[]{}, "") + adId);
+        if (state != AdState.DESTROYED) {
+            state = AdState.DESTROYED;
             if (rewardVideoAd != null) {
                 rewardVideoAd.destroy();
                 rewardVideoAd = null;
@@ -169,11 +169,11 @@ public class RewardVideoAd extends BaseAd {
 
     @Override
     public String toString() {
-        return StringDecoder.decode(new byte[]{}, "") + code + ""
+        return StringDecoder.decode(new byte[]{}, "") + adId + ""
                 + StringDecoder.decode(new byte[]{}, "")
                 + isSupportCloseBtn
                 + StringDecoder.decode(new byte[]{}, "")
                 + showState + StringDecoder.decode(new byte[]{}, "")
-                + adStatus + "";
+                + state + "";
     }
 }

@@ -1,0 +1,87 @@
+package com.jaltalor.ad.loader;
+
+import com.StringDecoder;
+import com.jaltalor.ad.AdEvent;
+import com.jaltalor.ad.handler.ViewAdHandler;
+import com.jaltalor.ad.slot.BaseAd;
+import com.jaltalor.ad.slot.SplashAd;
+import com.jaltalor.common.LogUtils;
+import com.jaltalor.lifecycle.AppLifecycle;
+
+/**
+ * 开屏广告加载器
+ */
+public class ViewAdLoader extends BaseAdHandler {
+
+    private final SplashAd adLoader;
+
+    public ViewAdLoader(SplashAd ad, ViewAdHandler splashHolder, int timeOut, boolean reschedule) {
+        super(AdEvent.SPLASH, timeOut, reschedule);
+        this.adLoader = ad;
+        if (ad != null) {
+            adLoader.setSplashHolder(splashHolder);
+        }
+    }
+
+    public ViewAdLoader(SplashAd ad, ViewAdHandler splashHolder) {
+        this(ad, splashHolder, -1, false);
+    }
+
+    @Override
+    public void start() {
+        if (adLoader == null) {
+            callback.onFailed(this, FailReason.NO_AD);
+        } else {
+            adLoader.setListener(loadListener);
+            adLoader.load();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (adLoader != null) {
+            adLoader.release();
+        }
+    }
+
+    private final BaseAd.ItemCallback loadListener = new BaseAd.ItemCallback() {
+        @Override
+        public void onLoaded(String requestId) {
+            adLoader.setListener(showListener);
+            adLoader.show();
+        }
+
+        @Override
+        public void onLoadFailed(String requestId) {
+            callback.onFailed(ViewAdLoader.this, FailReason.LOAD_FAILED);
+        }
+    };
+
+    private final BaseAd.AdListener showListener = new BaseAd.AdListener() {
+        @Override
+        public void onAdShow(String requestId) {
+            callback.onShown(ViewAdLoader.this);
+        }
+
+        @Override
+        public void onAdError(String requestId) {
+            LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
+            adLoader.release();
+            callback.onFailed(ViewAdLoader.this, FailReason.AD_ERROR);
+        }
+
+        @Override
+        public void onAdClose(String requestId) {
+            adLoader.release();
+            callback.onComplete(ViewAdLoader.this);
+        }
+
+        @Override
+        public void onAdClick(String requestId) {
+            callback.onClicked(ViewAdLoader.this);
+            if (adLoader.isReady()) {
+                AppLifecycle.scheduleStartup(true);
+            }
+        }
+    };
+}
