@@ -1,4 +1,4 @@
-// Stand-in for the ad network SDK's native express ad view: a plain coloured frame.
+// Stand-in for the ad network SDK's native express ad view: a plain coloured frame that its user closes after 10 s.
 package com.vivo.mobilead.unified.nativead;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class VivoNativeExpressView extends FrameLayout {
+    private static final long CLOSE_DELAY_MS = 10000;
+
     private final UnifiedVivoNativeExpressAdListener listener;
     private boolean destroyed;
     private boolean shown;
@@ -28,6 +30,11 @@ public class VivoNativeExpressView extends FrameLayout {
         if (!destroyed && !shown) {
             shown = true;
             listener.onAdShow(this);
+            postDelayed(() -> {
+                if (!destroyed) {
+                    listener.onAdClose(this);
+                }
+            }, CLOSE_DELAY_MS);
         }
     }
 
