@@ -30,13 +30,16 @@ public class AdConfig {
         /** 横幅开关、间隔（秒） */
         public int c08;
         public int c09;
-        /** 全屏广告开关、预加载开关、抽样间隔 */
+        /** 全屏广告开关 */
         public int c10;
-        public int c12;
-        public int c14;
         /** 交给游戏的参数 */
         public int c11;
+        /** 预加载开关 */
+        public int c12;
+        /** 交给游戏的参数 */
         public int c13;
+        /** 插屏抽样间隔 */
+        public int c14;
         /** 广告来源 id */
         public String ds = "";
 
