@@ -2,9 +2,11 @@ package com.jaltalor.adconfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +18,8 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +58,7 @@ public class AdConfigFetchTest {
     // The hidden (blank) charset makes handleResponse's decrypt throw, so even a code-200 answer is a
     // PARSE_ERROR: the 200 path cannot be reached. The hidden JSON keys leave one entry in the request.
     @Test
-    public void blankCharsetMakesOkAnswerParseErrorAndAppKeepsItsConfig() throws Exception {
+    public void waitsForNetworkThenBlankCharsetMakesOkAnswerParseErrorAndAppKeepsItsConfig() throws Exception {
         AdConfig answer = new AdConfig();
         answer.code = 200;
         answer.ufrom = "u7";
@@ -67,7 +71,16 @@ public class AdConfigFetchTest {
         AdConfigManager.getAppInfo().configUrl = server.url("/").toString();
         List<ResultCode> errors = recordErrors();
 
+        // No network at first: the update checker waits for one before the config is fetched.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         AppLifecycle.checkForUpdate();
+        waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty(), 5);
+        assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("POST", request.getMethod());
         JSONObject sent = JSONObject.parseObject(
