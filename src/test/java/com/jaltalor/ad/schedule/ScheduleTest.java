@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -42,7 +43,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void splashesRotatePastFailingIdsCountOnlyShownOnesAndStopAfterClick() throws Exception {
+    public void splashesRotatePastFailingIdsCountOnlyShownOnesStopAfterClickAndNoneTwentySecondsAfterStart() throws Exception {
         PrimaryPool.getInstance().setItems(new String[]{"", "kp"});
         new AdFrequencyLimiter(2).load();
         idle(10);
@@ -56,6 +57,13 @@ public class ScheduleTest {
         assertEquals(3, Collections.frequency(log, "+View"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
+
+        Field startTime = AppLifecycle.class.getDeclaredField("startTime");
+        startTime.setAccessible(true);
+        startTime.setLong(null, System.currentTimeMillis() - 20_001);
+        new AdFrequencyLimiter(1).load();
+        idle(10);
+        assertEquals(3, Collections.frequency(log, "+View"));
     }
 
     @Test
