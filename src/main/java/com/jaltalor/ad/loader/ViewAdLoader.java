@@ -15,16 +15,12 @@ public class ViewAdLoader extends BaseAdHandler {
 
     private final SplashAd adLoader;
 
-    public ViewAdLoader(SplashAd ad, ViewAdHandler splashHolder, int timeOut, boolean reschedule) {
-        super(AdEvent.SPLASH, timeOut, reschedule);
+    public ViewAdLoader(SplashAd ad, ViewAdHandler splashHolder) {
+        super(AdEvent.SPLASH, -1, false);
         this.adLoader = ad;
         if (ad != null) {
             adLoader.setSplashHolder(splashHolder);
         }
-    }
-
-    public ViewAdLoader(SplashAd ad, ViewAdHandler splashHolder) {
-        this(ad, splashHolder, -1, false);
     }
 
     @Override
