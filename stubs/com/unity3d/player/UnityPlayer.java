@@ -6,13 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UnityPlayer extends FrameLayout {
     /** Every message sent to the engine: {gameObject, method, message}. */
-    public static final List<String[]> sentMessages = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String[]> sentMessages = new CopyOnWriteArrayList<>();
 
     public UnityPlayer(Activity activity) {
         super(activity);
