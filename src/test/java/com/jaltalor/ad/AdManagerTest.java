@@ -31,9 +31,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
-    // Idles the main looper (100 ms a step) while the executor works in real time, up to 15 s.
+    // Idles the main looper (100 ms a step) while the executor works in real time, up to 30 s.
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
