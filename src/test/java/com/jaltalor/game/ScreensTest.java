@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -23,6 +24,7 @@ import com.jaltalor.adconfig.AdConfigManager;
 import com.jaltalor.adconfig.DataUpdater;
 import com.jaltalor.lifecycle.AppLifecycle;
 import com.jaltalor.lifecycle.AppState;
+import com.jaltalor.lifecycle.TaskRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.res.R;
 
@@ -175,5 +179,25 @@ public class ScreensTest {
         assertTrue(Robolectric.buildActivity(XActivity.class, x).create().get().isFinishing());
         game.resume();
         assertTrue(AppLifecycle.isActive());
+    }
+
+    @Test
+    public void rotationKeepsGameScreenOverlayAndTasks() throws InterruptedException {
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = game.get();
+        View overlay = AppLifecycle.getCurrentView();
+        for (int orientation : new int[]{Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT}) {
+            Configuration turned = new Configuration(main.getResources().getConfiguration());
+            turned.orientation = orientation;
+            turned.screenWidthDp = main.getResources().getConfiguration().screenHeightDp;
+            turned.screenHeightDp = main.getResources().getConfiguration().screenWidthDp;
+            game.configurationChange(turned);
+            assertSame(main, game.get());
+        }
+        assertSame(overlay, AppLifecycle.getCurrentView());
+        assertSame(main.mUnityPlayer, overlay.getParent());
+        CountDownLatch ran = new CountDownLatch(1);
+        TaskRunner.execute(ran::countDown);
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
     }
 }
