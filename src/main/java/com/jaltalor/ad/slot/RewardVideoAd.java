@@ -122,7 +122,7 @@ public class RewardVideoAd extends BaseAd {
     }
 
     private void scheduleTimeout() {
-        TaskRunner.executeDelayedSeconds(this::onTimeout, 3000);
+        TaskRunner.executeDelayed(this::onTimeout, 3000);
     }
 
     // Reports a failed show if the ad still has not appeared after the delay.
