@@ -121,7 +121,9 @@ public class SplashAd extends BaseAd {
 
     public void finishShow() {
         LogUtils.info(StringDecoder.decode(new byte[]{}, "") + adId);
-        splashHolder.hideContainer();
+        if (splashHolder != null) {
+            splashHolder.hideContainer();
+        }
         state = AdState.FINISHED;
     }
 
@@ -129,8 +131,8 @@ public class SplashAd extends BaseAd {
     public void destroy() {
         LogUtils.info(StringDecoder.decode(new byte[]{}, "") + adId);
         if (state != AdState.DESTROYED) {
-            state = AdState.DESTROYED;
             finishShow();
+            state = AdState.DESTROYED;
             if (splashAd != null) {
                 splashAd.destroy();
                 splashAd = null;

@@ -16,12 +16,14 @@ import com.jaltalor.ad.config.AdSlot;
 import com.jaltalor.ad.handler.DirectInterstitialAdHandler;
 import com.jaltalor.ad.handler.NativeExpressAdHandler;
 import com.jaltalor.ad.handler.RewardVideoAdHandler;
+import com.jaltalor.ad.handler.ViewAdHandler;
 import com.jaltalor.ad.rotate.ChannelSource;
 import com.jaltalor.ad.rotate.InterstitialSource;
 import com.jaltalor.ad.rotate.VideoSource;
 import com.jaltalor.ad.schedule.AdLoadQueue;
 import com.jaltalor.ad.slot.NativeExpressAd;
 import com.jaltalor.ad.slot.RewardVideoAd;
+import com.jaltalor.ad.slot.SplashAd;
 import com.jaltalor.adconfig.AdConfig;
 import com.jaltalor.adconfig.DataUpdater;
 import com.jaltalor.game.MainActivity;
@@ -79,6 +81,33 @@ public class LoadersTest {
         start(new RewardAdLoader(null, new RewardVideoAdHandler(), true));
         assertXActivityStarted(main);
         assertEquals(Arrays.asList("BUSY", "loaded", "closed", "NO_AD"), events);
+    }
+
+    @Test
+    public void rewardVideoThatNeverAppearsFailsAfterThreeSeconds() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        RewardVideoAd ad = new RewardVideoAd("jl");
+        ad.load();
+        idle(0);
+        start(new RewardAdLoader(ad, new RewardVideoAdHandler(), true));
+        // The main looper stays paused, so the SDK's show never runs.
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("AD_ERROR"), events);
+    }
+
+    @Test
+    public void splashTearsDownWithoutAHolderAndOnlyOnce() {
+        new ViewAdLoader(new SplashAd("kp"), null).stop();
+        idle(0);
+        ViewAdLoader loader = new ViewAdLoader(new SplashAd("kp"), new ViewAdHandler());
+        loader.stop();
+        idle(0);
+        AppState.adShowing = true; // another full-screen ad is up now
+        loader.stop();
+        idle(0);
+        assertTrue(AppState.adShowing);
     }
 
     @Test
