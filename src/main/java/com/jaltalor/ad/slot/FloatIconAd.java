@@ -107,7 +107,9 @@ public class FloatIconAd extends BaseAd {
 
     public void hide() {
         LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
-        iconHost.hide();
+        if (iconHost != null) {
+            iconHost.hide();
+        }
         state = AdState.FINISHED;
     }
 
@@ -115,8 +117,8 @@ public class FloatIconAd extends BaseAd {
     public void destroy() {
         LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId);
         if (state != AdState.DESTROYED) {
-            state = AdState.DESTROYED;
             hide();
+            state = AdState.DESTROYED;
             if (iconHost != null) {
                 iconHost.release();
             }
