@@ -137,6 +137,10 @@ public final class AdLoadQueue
         {
             LogUtils.debug(StringDecoder.decode(new byte[]{}, ""));
             running = false;
+            if (!pending.isEmpty())
+            {
+                startIfIdle();
+            }
         }
     }
 
