@@ -174,6 +174,7 @@ public final class SlsUploader {
                         }
                     });
         } catch (Exception e) {
+            tokenRefreshing = false;
             LogUtils.error(StringDecoder.decode(new byte[]{}, "") + e);
         }
     }
