@@ -79,9 +79,10 @@ public final class AppUtils {
         try {
             File dir = application.getFilesDir();
             File file = new File(dir, path);
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-            writer.write(serialized);
-            writer.flush();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+                writer.write(serialized);
+                writer.flush();
+            }
         } catch (IOException e) {
             LogUtils.logException(e);
         }
@@ -95,12 +96,13 @@ public final class AppUtils {
             if (!file.exists())
                 return serial;
 
-            BufferedReader reader = new BufferedReader(new FileReader(file));
-            StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null)
-                builder.append(line).append("\n");
-            serial = builder.toString();
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null)
+                    builder.append(line).append("\n");
+                serial = builder.toString();
+            }
         } catch (IOException e) {
             LogUtils.logException(e);
         }
