@@ -45,6 +45,9 @@ public abstract class AdPool<T extends BaseAd> extends RotatingPool {
     @Override
     public void setItems(String[] items) {
         super.setItems(items);// 更新广告源列表
+        for (T item : this.items) {
+            item.release();
+        }
         this.items.clear();// 清空广告池
         this.pendingCount.set(0);// 重置请求数量
         TaskRunner.executeDelayedSeconds(this::prefetch, this.startDelay);
