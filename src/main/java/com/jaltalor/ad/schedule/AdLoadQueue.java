@@ -167,7 +167,7 @@ public final class AdLoadQueue
         {
             if (DataUpdater.AbTestConfig.isEnabled())
             {
-                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().takeReady();
+                NativeExpressAd ad = VideoSource.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler());
             }
@@ -176,7 +176,7 @@ public final class AdLoadQueue
         {
             if (DataUpdater.AbTestConfig.isEnabled() && DataUpdater.AbTestConfig.isPreloadEnabled())
             {
-                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().takeReady();
+                NativeExpressAd ad = VideoSource.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler());
             }
@@ -185,7 +185,7 @@ public final class AdLoadQueue
         {
             if (DataUpdater.AbTestConfig.isEnabled())
             {
-                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().takeReady();
+                NativeExpressAd ad = VideoSource.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler(), true);
             }
@@ -194,7 +194,7 @@ public final class AdLoadQueue
         {
             if (isStale(slot))
             {
-                RewardVideoAd ad = (RewardVideoAd) ChannelSource.getInstance().takeReady();
+                RewardVideoAd ad = ChannelSource.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new RewardAdLoader(ad, new RewardVideoAdHandler(), true);
             }

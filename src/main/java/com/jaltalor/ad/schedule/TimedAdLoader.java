@@ -41,7 +41,7 @@ public class TimedAdLoader {
         if (isIntervalElapsed()) {
             if (AppLifecycle.isActive()) {
                 lastLoadTime = System.currentTimeMillis();
-                NativeExpressAd ad = (NativeExpressAd) VideoSource.getInstance().acquire();
+                NativeExpressAd ad = VideoSource.getInstance().acquire();
 
                 LogUtils.i(StringDecoder.decode(new byte[]{}, "") + ad);
 
