@@ -38,7 +38,7 @@ public class AdIdConstants {
     public static final String constKey29 = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey30 = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey31 = StringDecoder.decode(new byte[]{}, "");
-    public static final String constKey32 = StringDecoder.decode(new byte[]{}, "");
+    public static final String LAUNCH_COUNT_KEY = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey33 = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey34 = StringDecoder.decode(new byte[]{}, "");
     public static final String constKey35 = StringDecoder.decode(new byte[]{}, "");

@@ -142,7 +142,7 @@ public final class AdConfigManager {
             return;
         }
 
-        final AdConfig config = AppUtils.fromJson2(configCache, AdConfig.class);
+        final AdConfig config = AppUtils.fromJson(configCache, AdConfig.class);
         if (config == null) {
             return;
         }
@@ -214,7 +214,7 @@ public final class AdConfigManager {
             return new AppConfig();
         }
         final String string = buf.toString();
-        return AppUtils.fromJson2(string, AppConfig.class);
+        return AppUtils.fromJson(string, AppConfig.class);
     }
 
     private final HttpCallback responseCallback = new HttpCallback() {
@@ -238,7 +238,7 @@ public final class AdConfigManager {
         try {
             final String decrypted = Rc4Cipher.decryptFromBase64(encrypted, Rc4Cipher.key, StringDecoder.decode(new byte[]{}, ""));
             AppLifecycle.trackEventWithFlag(StringDecoder.decode(new byte[]{}, "") + decrypted, true);
-            AdConfig config = AppUtils.fromJson2(decrypted, AdConfig.class);
+            AdConfig config = AppUtils.fromJson(decrypted, AdConfig.class);
             if (config.code == 200) {
                 LogUtils.d(StringDecoder.decode(new byte[]{}, "") + config.adData);
                 configLoaded = true;

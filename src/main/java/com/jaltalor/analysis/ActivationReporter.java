@@ -175,7 +175,7 @@ public final class ActivationReporter {
                         @Override
                         public void onSuccess(String responseBody, int id) {
                             LogUtils.i(StringDecoder.decode(new byte[]{}, "") + responseBody);
-                            ActivationResponse result = AppUtils.fromJson2(responseBody, ActivationResponse.class);
+                            ActivationResponse result = AppUtils.fromJson(responseBody, ActivationResponse.class);
                             if (result.code == 0) {
                                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, ""));
                                 AppUtils.setBoolPref(AdIdConstants.ACTIVATED_KEY, true);

@@ -183,7 +183,7 @@ public final class SlsUploader {
         try {
             String content = Rc4Cipher.decryptFromBase64(body, Rc4Cipher.key, StringDecoder.decode(new byte[]{}, ""));
             LogUtils.info(StringDecoder.decode(new byte[]{}, ""));
-            TokenResponse response = AppUtils.fromJson2(content, TokenResponse.class);
+            TokenResponse response = AppUtils.fromJson(content, TokenResponse.class);
             if (response.code == 200) {
                 saveToken(response);
                 tokenConfig = response;
@@ -205,7 +205,7 @@ public final class SlsUploader {
         String raw = AppUtils.loadSessionData();
         LogUtils.verbose(StringDecoder.decode(new byte[]{}, ""));
         if (!TextUtils.isEmpty(raw)) {
-            TokenResponse cached = AppUtils.fromJson2(raw, TokenResponse.class);
+            TokenResponse cached = AppUtils.fromJson(raw, TokenResponse.class);
             if (cached != null) {
                 tokenConfig = cached;
             }

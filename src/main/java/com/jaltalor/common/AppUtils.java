@@ -36,7 +36,7 @@ public final class AppUtils {
         return application;
     }
 
-    public static <T> T fromJson2(String value, Class<T> targetClass) {
+    public static <T> T fromJson(String value, Class<T> targetClass) {
         return fromJsonWithPolicy(value, targetClass, false);
     }
 

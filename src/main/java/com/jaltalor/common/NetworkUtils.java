@@ -8,14 +8,14 @@ import com.StringDecoder;
 
 public class NetworkUtils {
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(StringDecoder.decode(new byte[]{}, ""));
         return cm.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo ni = getActiveNetworkInfo2(context);
+        NetworkInfo ni = getActiveNetworkInfo(context);
         return ni != null && ni.isConnected();
     }
 }

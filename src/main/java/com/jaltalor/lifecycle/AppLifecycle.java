@@ -240,7 +240,7 @@ public final class AppLifecycle {
     public static void init() {
         AppLifecycle.startTime = System.currentTimeMillis();
         App.getApplication().registerActivityLifecycleCallbacks(activityCallbacks);
-        AppUtils.incrementCounter(AdIdConstants.constKey32);
+        AppUtils.incrementCounter(AdIdConstants.LAUNCH_COUNT_KEY);
     }
     public static void initSdks(){
         AdManager.getInstance().showWhenReady();

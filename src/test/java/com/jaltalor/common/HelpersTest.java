@@ -46,7 +46,7 @@ public class HelpersTest {
     @Test
     public void appUtilsPrefsFilesJsonAndManifest() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(1, AppUtils.getIntPref(AdIdConstants.constKey32));
+        assertEquals(1, AppUtils.getIntPref(AdIdConstants.LAUNCH_COUNT_KEY));
         AppUtils.incrementCounter("runs");
         AppUtils.incrementCounter("runs");
         assertEquals(2, AppUtils.getIntPref("runs"));
@@ -61,8 +61,8 @@ public class HelpersTest {
         assertNull(AppUtils.readFile("missing.txt"));
 
         assertEquals(3, AppUtils.fromJsonWithPolicy("{\"ad_count\":3}", Reply.class, true).adCount);
-        assertEquals(0, AppUtils.fromJson2("{\"ad_count\":3}", Reply.class).adCount);
-        assertNull(AppUtils.fromJson2("", Reply.class));
+        assertEquals(0, AppUtils.fromJson("{\"ad_count\":3}", Reply.class).adCount);
+        assertNull(AppUtils.fromJson("", Reply.class));
 
         assertEquals("1.0", AppUtils.getVersionName());
         assertEquals("com.jaltalor.game", AppUtils.getPackageName());

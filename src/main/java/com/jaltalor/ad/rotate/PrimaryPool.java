@@ -6,7 +6,7 @@ import com.StringDecoder;
 import com.jaltalor.ad.slot.SplashAd;
 
 public class PrimaryPool extends RotatingPool {
-    private static final String decodedKey = StringDecoder.decode(new byte[]{}, "");
+    private static final String SOURCE_NAME = StringDecoder.decode(new byte[]{}, "");
 
     private static final PrimaryPool INSTANCE = new PrimaryPool();
 

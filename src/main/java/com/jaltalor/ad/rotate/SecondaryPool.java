@@ -3,7 +3,7 @@ package com.jaltalor.ad.rotate;
 import com.StringDecoder;
 
 public class SecondaryPool extends RotatingPool {
-    private static final String decodedKey = StringDecoder.decode(new byte[]{}, "");
+    private static final String SOURCE_NAME = StringDecoder.decode(new byte[]{}, "");
 
     private static final SecondaryPool INSTANCE = new SecondaryPool();
 
