@@ -203,9 +203,9 @@ public final class AdConfigManager {
         try {
             InputStream is = assets.open(StringDecoder.decode(new byte[]{}, ""));
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            String str = null;
-            while ((str = reader.readLine()) != null) {
-                buf.append(str);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                buf.append(line);
             }
             reader.close();
             is.close();
@@ -213,8 +213,7 @@ public final class AdConfigManager {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + e.getMessage());
             return new AppConfig();
         }
-        final String string = buf.toString();
-        return AppUtils.fromJson(string, AppConfig.class);
+        return AppUtils.fromJson(buf.toString(), AppConfig.class);
     }
 
     private final HttpCallback responseCallback = new HttpCallback() {
@@ -282,11 +281,9 @@ public final class AdConfigManager {
         AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + params.toJSONString());
 
         try {
-            String str = params.toJSONString();
+            String body = Rc4Cipher.encryptToBase64(params.toJSONString(), Rc4Cipher.key, StringDecoder.decode(new byte[]{}, ""));
 
-            String r = Rc4Cipher.encryptToBase64(str, Rc4Cipher.key, StringDecoder.decode(new byte[]{}, ""));
-
-            HttpClient.getInstance().url(appInfo.configUrl).body(r).contentType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().connectTimeout(2 * 1000)
+            HttpClient.getInstance().url(appInfo.configUrl).body(body).contentType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().connectTimeout(2 * 1000)
                     .readTimeout(2 * 1000).writeTimeout(2 * 1000).enqueue(responseCallback);
         } catch (UnsupportedEncodingException e) {
             LogUtils.e(e);

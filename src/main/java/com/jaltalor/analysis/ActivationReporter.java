@@ -3,6 +3,7 @@ package com.jaltalor.analysis;
 import android.text.TextUtils;
 
 import com.StringDecoder;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalor.ad.AdIdConstants;
 import com.jaltalor.adconfig.AdConfig;
@@ -134,7 +135,7 @@ public final class ActivationReporter {
         req.put(StringDecoder.decode(new byte[]{}, ""), appSecret);
         req.put(StringDecoder.decode(new byte[]{}, ""), AppUtils.getPackageName());
 
-        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        JSONArray list = new JSONArray();
         JSONObject item = new JSONObject();
         item.put(StringDecoder.decode(new byte[]{}, ""),
                 AdConfigManager.getClientId());

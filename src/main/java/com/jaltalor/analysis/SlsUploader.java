@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.StringDecoder;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.sls.android.producer.Log;
-import com.aliyun.sls.android.producer.LogProducerCallback;
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
 import com.aliyun.sls.android.producer.LogProducerException;
@@ -97,8 +96,7 @@ public final class SlsUploader {
             try {
                 configTokenSet = false;
                 LogProducerConfig config = createConfig();
-                LogProducerCallback callback = (resultCode, reqID, errorMessage, rawSize, compressedSize) -> onLogCallback(resultCode, reqID, errorMessage, rawSize, compressedSize);
-                client = new LogProducerClient(config, callback);
+                client = new LogProducerClient(config, SlsUploader::onLogCallback);
                 configRef.clear();
                 configRef = new WeakReference<>(config);
             } catch (Exception e) {
@@ -139,7 +137,7 @@ public final class SlsUploader {
     }
 
     private static void fetchToken() {
-        TaskRunner.execute(() -> requestToken());
+        TaskRunner.execute(SlsUploader::requestToken);
     }
 
     private static void requestToken() {

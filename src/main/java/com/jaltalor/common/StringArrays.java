@@ -12,10 +12,7 @@ public final class StringArrays {
             return new String[0];
 
         // 复制数组a的全部内容.
-        String[] b = Arrays.copyOf(a, a.length);
-
-        // 返回数组b
-        return b;
+        return Arrays.copyOf(a, a.length);
     }
 
     public static String formatArray(String[] a) {

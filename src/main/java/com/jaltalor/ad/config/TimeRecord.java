@@ -10,6 +10,6 @@ public class TimeRecord {
 
     @Override
     public String toString() {
-        return StringDecoder.decode(new byte[]{}, "") + createdAt + StringDecoder.decode(new byte[]{}, "") + updatedAt + StringDecoder.decode(new byte[]{}, "") + expiresAt + "";
+        return StringDecoder.decode(new byte[]{}, "") + createdAt + StringDecoder.decode(new byte[]{}, "") + updatedAt + StringDecoder.decode(new byte[]{}, "") + expiresAt;
     }
 }

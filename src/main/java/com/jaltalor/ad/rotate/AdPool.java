@@ -206,7 +206,7 @@ public abstract class AdPool<T extends BaseAd> extends RotatingPool {
         item.setCallback(new BaseAd.ItemCallback() {
             @Override
             public void onLoaded(String key1) {
-                LogUtils.info(name + StringDecoder.decode(new byte[]{}, "") + items.size() + StringDecoder.decode(new byte[]{}, "") + String.valueOf(item));
+                LogUtils.info(name + StringDecoder.decode(new byte[]{}, "") + items.size() + StringDecoder.decode(new byte[]{}, "") + item);
                 if (canPool(item)) {
                     items.add(item);
                 } else {

@@ -169,10 +169,10 @@ public abstract class BaseInterstitialAd extends BaseAd {
 
     @Override
     public String toString() {
-        return StringDecoder.decode(new byte[]{}, "") + adId + ""
+        return StringDecoder.decode(new byte[]{}, "") + adId
                 + StringDecoder.decode(new byte[]{}, "") + loadTime
                 + StringDecoder.decode(new byte[]{}, "")
                 + showTime + StringDecoder.decode(new byte[]{}, "")
-                + state + "";
+                + state;
     }
 }

@@ -169,11 +169,11 @@ public class RewardVideoAd extends BaseAd {
 
     @Override
     public String toString() {
-        return StringDecoder.decode(new byte[]{}, "") + adId + ""
+        return StringDecoder.decode(new byte[]{}, "") + adId
                 + StringDecoder.decode(new byte[]{}, "")
                 + isSupportCloseBtn
                 + StringDecoder.decode(new byte[]{}, "")
                 + showState + StringDecoder.decode(new byte[]{}, "")
-                + state + "";
+                + state;
     }
 }
