@@ -3,13 +3,13 @@ package com.jaltalor.ad;
 import com.StringDecoder;
 import com.jaltalor.ad.config.AdConfig;
 import com.jaltalor.ad.config.AdSlot;
-import com.jaltalor.ad.rotate.ChannelSource;
+import com.jaltalor.ad.rotate.BannerSource;
+import com.jaltalor.ad.rotate.FloatIconSource;
+import com.jaltalor.ad.rotate.FullScreenVideoSource;
 import com.jaltalor.ad.rotate.InterstitialSource;
-import com.jaltalor.ad.rotate.NativeSource;
-import com.jaltalor.ad.rotate.PrimaryPool;
-import com.jaltalor.ad.rotate.RewardSource;
-import com.jaltalor.ad.rotate.SecondaryPool;
-import com.jaltalor.ad.rotate.VideoSource;
+import com.jaltalor.ad.rotate.NativeAdPool;
+import com.jaltalor.ad.rotate.RewardVideoPool;
+import com.jaltalor.ad.rotate.SplashSource;
 import com.jaltalor.ad.schedule.AdFrequencyLimiter;
 import com.jaltalor.ad.schedule.AdLoadQueue;
 import com.jaltalor.ad.schedule.CachedAdLoader;
@@ -48,13 +48,13 @@ public class AdManager {
     public void init(AdData config) {
         LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
 
-        VideoSource.getInstance().setItems(config.ysIds);
-        ChannelSource.getInstance().setItems(config.jlIds);
-        SecondaryPool.getInstance().setItems(config.hfIds);
-        PrimaryPool.getInstance().setItems(config.kpIds);
-        RewardSource.getInstance().setItems(config.qpIds);
+        NativeAdPool.getInstance().setItems(config.ysIds);
+        RewardVideoPool.getInstance().setItems(config.jlIds);
+        BannerSource.getInstance().setItems(config.hfIds);
+        SplashSource.getInstance().setItems(config.kpIds);
+        FullScreenVideoSource.getInstance().setItems(config.qpIds);
         InterstitialSource.getInstance().setItems(config.cpIds);
-        NativeSource.getInstance().setItems(config.xftbIds);
+        FloatIconSource.getInstance().setItems(config.xftbIds);
 
         initialized = true;
     }
@@ -103,7 +103,7 @@ public class AdManager {
 
     // 是否已经有激励视频了
     public boolean hasRewardCached() {
-        return ChannelSource.getInstance().size() > 0;
+        return RewardVideoPool.getInstance().size() > 0;
     }
 
     public void addLoadTask(AdConfig load) {

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jaltalor.ad.rotate.VideoSource;
+import com.jaltalor.ad.rotate.NativeAdPool;
 import com.jaltalor.adconfig.AdConfig;
 import com.jaltalor.adconfig.AdData;
 import com.jaltalor.adconfig.DataUpdater;
@@ -73,7 +73,7 @@ public class AdManagerTest {
         ids.kpIds = new String[]{"kp"};
         ids.ysIds = new String[]{"ys"};
         AdManager.getInstance().start(ids);
-        VideoSource.getInstance().prefetch();
+        NativeAdPool.getInstance().prefetch();
         until(() -> log.contains("+VivoNativeExpressView"));
         assertEquals(Arrays.asList("+View", "-View", "+View", "-View", "+VivoNativeExpressView"), log);
 

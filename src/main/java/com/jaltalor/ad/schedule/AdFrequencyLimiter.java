@@ -5,7 +5,7 @@ import com.jaltalor.ad.AdManager;
 import com.jaltalor.ad.handler.ViewAdHandler;
 import com.jaltalor.ad.loader.AdLoader;
 import com.jaltalor.ad.loader.ViewAdLoader;
-import com.jaltalor.ad.rotate.PrimaryPool;
+import com.jaltalor.ad.rotate.SplashSource;
 import com.jaltalor.ad.slot.SplashAd;
 import com.jaltalor.common.LogUtils;
 import com.jaltalor.lifecycle.AppLifecycle;
@@ -36,7 +36,7 @@ public class AdFrequencyLimiter {
 
     private void loadNext() {
         if (remainingAds > 0) {
-            SplashAd adz = PrimaryPool.getInstance().nextAd();
+            SplashAd adz = SplashSource.getInstance().nextAd();
 
             ViewAdLoader container = new ViewAdLoader(adz, new ViewAdHandler());
             container.setListener(listener);
@@ -67,7 +67,7 @@ public class AdFrequencyLimiter {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + error
                     + StringDecoder.decode(new byte[]{}, "")
                     + shownCount);
-            if (++shownCount >= PrimaryPool.getInstance().size()) {
+            if (++shownCount >= SplashSource.getInstance().size()) {
                 shownCount = 0;
                 remainingAds--;
             }

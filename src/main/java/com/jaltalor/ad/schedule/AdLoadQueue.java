@@ -13,9 +13,9 @@ import com.jaltalor.ad.loader.RewardAdLoader;
 import com.jaltalor.ad.config.AdConfig;
 import com.jaltalor.ad.config.AdSlot;
 import com.jaltalor.ad.config.TimeRecord;
-import com.jaltalor.ad.rotate.ChannelSource;
 import com.jaltalor.ad.rotate.InterstitialSource;
-import com.jaltalor.ad.rotate.VideoSource;
+import com.jaltalor.ad.rotate.NativeAdPool;
+import com.jaltalor.ad.rotate.RewardVideoPool;
 import com.jaltalor.ad.slot.NativeExpressAd;
 import com.jaltalor.ad.slot.RewardVideoAd;
 import com.jaltalor.common.LogUtils;
@@ -167,7 +167,7 @@ public final class AdLoadQueue
         {
             if (DataUpdater.AbTestConfig.isEnabled())
             {
-                NativeExpressAd ad = VideoSource.getInstance().takeReady();
+                NativeExpressAd ad = NativeAdPool.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler());
             }
@@ -176,7 +176,7 @@ public final class AdLoadQueue
         {
             if (DataUpdater.AbTestConfig.isEnabled() && DataUpdater.AbTestConfig.isPreloadEnabled())
             {
-                NativeExpressAd ad = VideoSource.getInstance().takeReady();
+                NativeExpressAd ad = NativeAdPool.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler());
             }
@@ -185,7 +185,7 @@ public final class AdLoadQueue
         {
             if (DataUpdater.AbTestConfig.isEnabled())
             {
-                NativeExpressAd ad = VideoSource.getInstance().takeReady();
+                NativeExpressAd ad = NativeAdPool.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new AnalysisAdLoader(ad, new ScaledNativeAdHandler(), true);
             }
@@ -194,7 +194,7 @@ public final class AdLoadQueue
         {
             if (isStale(slot))
             {
-                RewardVideoAd ad = ChannelSource.getInstance().takeReady();
+                RewardVideoAd ad = RewardVideoPool.getInstance().takeReady();
                 AppLifecycle.trackEvent(StringDecoder.decode(new byte[]{}, "") + (ad == null ? StringDecoder.decode(new byte[]{}, "") : ad.getTypeName()));
                 return new RewardAdLoader(ad, new RewardVideoAdHandler(), true);
             }

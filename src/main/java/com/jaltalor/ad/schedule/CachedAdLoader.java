@@ -4,7 +4,7 @@ import com.StringDecoder;
 import com.jaltalor.ad.handler.IconAdHandler;
 import com.jaltalor.ad.loader.AdLoader;
 import com.jaltalor.ad.loader.SplashAdLoader;
-import com.jaltalor.ad.rotate.NativeSource;
+import com.jaltalor.ad.rotate.FloatIconSource;
 import com.jaltalor.ad.slot.FloatIconAd;
 import com.jaltalor.common.LogUtils;
 import com.jaltalor.lifecycle.AppLifecycle;
@@ -41,7 +41,7 @@ public class CachedAdLoader {
         if (isIntervalElapsed()) {
             if (AppLifecycle.isActive()) {
                 lastLoadTime = System.currentTimeMillis();
-                FloatIconAd ad = NativeSource.getInstance().createAd();
+                FloatIconAd ad = FloatIconSource.getInstance().createAd();
 
                 final SplashAdLoader container = new SplashAdLoader(ad, new IconAdHandler());
                 container.setListener(loadListener);

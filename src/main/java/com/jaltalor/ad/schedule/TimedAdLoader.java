@@ -6,7 +6,7 @@ import com.jaltalor.ad.handler.NativeAdHandler;
 import com.jaltalor.ad.handler.NativeExpressAdHandler;
 import com.jaltalor.ad.loader.AdLoader;
 import com.jaltalor.ad.loader.NativeAdLoader;
-import com.jaltalor.ad.rotate.VideoSource;
+import com.jaltalor.ad.rotate.NativeAdPool;
 import com.jaltalor.ad.slot.NativeExpressAd;
 import com.jaltalor.common.LogUtils;
 import com.jaltalor.lifecycle.AppLifecycle;
@@ -41,7 +41,7 @@ public class TimedAdLoader {
         if (isIntervalElapsed()) {
             if (AppLifecycle.isActive()) {
                 lastLoadTime = System.currentTimeMillis();
-                NativeExpressAd ad = VideoSource.getInstance().acquire();
+                NativeExpressAd ad = NativeAdPool.getInstance().acquire();
 
                 LogUtils.i(StringDecoder.decode(new byte[]{}, "") + ad);
 

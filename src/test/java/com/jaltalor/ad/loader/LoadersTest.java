@@ -17,9 +17,9 @@ import com.jaltalor.ad.handler.DirectInterstitialAdHandler;
 import com.jaltalor.ad.handler.NativeExpressAdHandler;
 import com.jaltalor.ad.handler.RewardVideoAdHandler;
 import com.jaltalor.ad.handler.ViewAdHandler;
-import com.jaltalor.ad.rotate.ChannelSource;
 import com.jaltalor.ad.rotate.InterstitialSource;
-import com.jaltalor.ad.rotate.VideoSource;
+import com.jaltalor.ad.rotate.NativeAdPool;
+import com.jaltalor.ad.rotate.RewardVideoPool;
 import com.jaltalor.ad.schedule.AdLoadQueue;
 import com.jaltalor.ad.slot.NativeExpressAd;
 import com.jaltalor.ad.slot.RewardVideoAd;
@@ -64,10 +64,10 @@ public class LoadersTest {
     @Test
     public void pooledRewardVideoRewardsGameWhileSecondStartIsBusyAndNoAdFails() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChannelSource.getInstance().setItems(new String[]{"jl"});
-        ChannelSource.getInstance().prefetch();
-        until(() -> ChannelSource.getInstance().size() == 1);
-        start(new RewardAdLoader(ChannelSource.getInstance().takeReady(), new RewardVideoAdHandler(), true));
+        RewardVideoPool.getInstance().setItems(new String[]{"jl"});
+        RewardVideoPool.getInstance().prefetch();
+        until(() -> RewardVideoPool.getInstance().size() == 1);
+        start(new RewardAdLoader(RewardVideoPool.getInstance().takeReady(), new RewardVideoAdHandler(), true));
         idle(0);
         assertTrue(AppState.adShowing);
 
@@ -145,9 +145,9 @@ public class LoadersTest {
         AdConfig config = new AdConfig();
         config.data.c10 = 1;
         DataUpdater.update(config);
-        VideoSource.getInstance().setItems(new String[]{"ys"});
-        VideoSource.getInstance().prefetch();
-        until(() -> VideoSource.getInstance().size() == 2);
+        NativeAdPool.getInstance().setItems(new String[]{"ys"});
+        NativeAdPool.getInstance().prefetch();
+        until(() -> NativeAdPool.getInstance().size() == 2);
         String blank = StringDecoder.decode(new byte[]{}, "");
         AdSlot a = AdSlot.createDefault(blank), b = AdSlot.createDefault(blank), c = AdSlot.createDefault(blank);
         AdLoadQueue queue = new AdLoadQueue();

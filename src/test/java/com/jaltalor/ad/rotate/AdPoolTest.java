@@ -31,15 +31,15 @@ public class AdPoolTest {
         ids.cpIds = new String[]{"cp"};
         ids.xftbIds = new String[]{"xftb"};
         AdManager.getInstance().init(ids);
-        RotatingPool[] pools = {ChannelSource.getInstance(), SecondaryPool.getInstance(), PrimaryPool.getInstance(),
-                RewardSource.getInstance(), InterstitialSource.getInstance(), NativeSource.getInstance()};
+        RotatingPool[] pools = {RewardVideoPool.getInstance(), BannerSource.getInstance(), SplashSource.getInstance(),
+                FullScreenVideoSource.getInstance(), InterstitialSource.getInstance(), FloatIconSource.getInstance()};
         String[] names = {"jl", "hf", "kp", "qp", "cp", "xftb"};
         for (int i = 0; i < pools.length; i++) {
             assertEquals(names[i], pools[i].next());
         }
 
         // Nine requests a second apart, round-robin over three ids of which the blank one fails: six ads.
-        VideoSource pool = VideoSource.getInstance();
+        NativeAdPool pool = NativeAdPool.getInstance();
         long start = System.currentTimeMillis();
         pool.prefetch();
         until(() -> pool.size() == 6);

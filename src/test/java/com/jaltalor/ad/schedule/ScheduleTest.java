@@ -10,9 +10,9 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.jaltalor.ad.rotate.NativeSource;
-import com.jaltalor.ad.rotate.PrimaryPool;
-import com.jaltalor.ad.rotate.VideoSource;
+import com.jaltalor.ad.rotate.FloatIconSource;
+import com.jaltalor.ad.rotate.NativeAdPool;
+import com.jaltalor.ad.rotate.SplashSource;
 import com.jaltalor.game.App;
 import com.jaltalor.game.MainActivity;
 import com.jaltalor.lifecycle.AppLifecycle;
@@ -44,12 +44,12 @@ public class ScheduleTest {
 
     @Test
     public void splashesRotatePastFailingIdsCountOnlyShownOnesStopAfterClickAndNoneTwentySecondsAfterStart() throws Exception {
-        PrimaryPool.getInstance().setItems(new String[]{"", "kp"});
+        SplashSource.getInstance().setItems(new String[]{"", "kp"});
         new AdFrequencyLimiter(2).load();
         idle(10);
         assertEquals(2, Collections.frequency(log, "+View"));
 
-        PrimaryPool.getInstance().setItems(new String[]{"kp"});
+        SplashSource.getInstance().setItems(new String[]{"kp"});
         new AdFrequencyLimiter(3).load();
         idle(1);
         overlay.getChildAt(overlay.getChildCount() - 1).performClick();
@@ -69,7 +69,7 @@ public class ScheduleTest {
     @Test
     public void floatIconWaitsForForegroundThenEachNewIconReleasesTheOld() throws Exception {
         List<String> content = watch(main.get().findViewById(android.R.id.content));
-        NativeSource.getInstance().setItems(new String[]{"xftb"});
+        FloatIconSource.getInstance().setItems(new String[]{"xftb"});
         main.pause();
         new CachedAdLoader(0, 1).start();
         Thread.sleep(500);
@@ -82,9 +82,9 @@ public class ScheduleTest {
 
     @Test
     public void bannerShowsPooledNativeAtBottomUntilItsSevenSecondsThenTheNext() throws Exception {
-        VideoSource.getInstance().setItems(new String[]{"ys"});
-        VideoSource.getInstance().prefetch();
-        until(() -> VideoSource.getInstance().size() == 3);
+        NativeAdPool.getInstance().setItems(new String[]{"ys"});
+        NativeAdPool.getInstance().prefetch();
+        until(() -> NativeAdPool.getInstance().size() == 3);
         new TimedAdLoader(0, 1).start();
         until(() -> log.size() == 1);
         assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) overlay.getChildAt(0).getLayoutParams()).gravity);

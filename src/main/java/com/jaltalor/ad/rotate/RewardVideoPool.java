@@ -3,16 +3,16 @@ package com.jaltalor.ad.rotate;
 import com.StringDecoder;
 import com.jaltalor.ad.slot.RewardVideoAd;
 
-public class ChannelSource extends AdPool<RewardVideoAd> {
+public class RewardVideoPool extends AdPool<RewardVideoAd> {
 
     private static final String SOURCE_NAME = StringDecoder.decode(new byte[]{}, "");
-    private static final ChannelSource INSTANCE = new ChannelSource();
+    private static final RewardVideoPool INSTANCE = new RewardVideoPool();
 
-    private ChannelSource() {
+    private RewardVideoPool() {
         super(StringDecoder.decode(new byte[]{}, ""), 3, 0, 8, 3);
     }
 
-    public static ChannelSource getInstance() {
+    public static RewardVideoPool getInstance() {
         return INSTANCE;
     }
 

@@ -2,12 +2,12 @@ package com.jaltalor.ad.rotate;
 
 import com.StringDecoder;
 
-public class RewardSource extends RotatingPool {
-
+public class BannerSource extends RotatingPool {
     private static final String SOURCE_NAME = StringDecoder.decode(new byte[]{}, "");
-    private static final RewardSource INSTANCE = new RewardSource();
 
-    private RewardSource() {
+    private static final BannerSource INSTANCE = new BannerSource();
+
+    private BannerSource() {
         super(StringDecoder.decode(new byte[]{}, ""));
     }
 
@@ -16,8 +16,7 @@ public class RewardSource extends RotatingPool {
         super.setItems(items);
     }
 
-    public static RewardSource getInstance() {
+    public static BannerSource getInstance() {
         return INSTANCE;
     }
-
 }

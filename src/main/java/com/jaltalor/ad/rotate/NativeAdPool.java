@@ -3,16 +3,16 @@ package com.jaltalor.ad.rotate;
 import com.StringDecoder;
 import com.jaltalor.ad.slot.NativeExpressAd;
 
-public class VideoSource extends AdPool<NativeExpressAd> {
+public class NativeAdPool extends AdPool<NativeExpressAd> {
 
     private static final String SOURCE_NAME = StringDecoder.decode(new byte[]{}, "");
-    private static final VideoSource INSTANCE = new VideoSource();
+    private static final NativeAdPool INSTANCE = new NativeAdPool();
 
-    private VideoSource() {
+    private NativeAdPool() {
         super(StringDecoder.decode(new byte[]{}, ""), 9, 2, 3, 1);
     }
 
-    public static VideoSource getInstance() {
+    public static NativeAdPool getInstance() {
         return INSTANCE;
     }
 

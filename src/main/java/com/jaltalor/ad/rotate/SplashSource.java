@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.StringDecoder;
 import com.jaltalor.ad.slot.SplashAd;
 
-public class PrimaryPool extends RotatingPool {
+public class SplashSource extends RotatingPool {
     private static final String SOURCE_NAME = StringDecoder.decode(new byte[]{}, "");
 
-    private static final PrimaryPool INSTANCE = new PrimaryPool();
+    private static final SplashSource INSTANCE = new SplashSource();
 
-    private PrimaryPool() {
+    private SplashSource() {
         super(StringDecoder.decode(new byte[]{}, ""));
     }
 
@@ -19,7 +19,7 @@ public class PrimaryPool extends RotatingPool {
         super.setItems(items);
     }
 
-    public static PrimaryPool getInstance() {
+    public static SplashSource getInstance() {
         return INSTANCE;
     }
 

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.StringDecoder;
 import com.jaltalor.ad.slot.FloatIconAd;
 
-public class NativeSource extends RotatingPool {
+public class FloatIconSource extends RotatingPool {
 
     private static final String SOURCE_NAME = StringDecoder.decode(new byte[]{}, "");
-    private static final NativeSource INSTANCE = new NativeSource();
+    private static final FloatIconSource INSTANCE = new FloatIconSource();
 
-    private NativeSource() {
+    private FloatIconSource() {
         super(StringDecoder.decode(new byte[]{}, ""));
     }
 
@@ -19,7 +19,7 @@ public class NativeSource extends RotatingPool {
         super.setItems(items);
     }
 
-    public static NativeSource getInstance() {
+    public static FloatIconSource getInstance() {
         return INSTANCE;
     }
 
