@@ -154,7 +154,7 @@ public final class ActivationReporter {
         String nonce = UUID.randomUUID().toString()
                 .replaceAll(StringDecoder.decode(new byte[]{}, ""), "");
         long timestamp = System.currentTimeMillis();
-        String jwt = String.format(Locale.getDefault(),
+        String reportUrl = String.format(Locale.getDefault(),
                 StringDecoder.decode(new byte[]{}, ""),
                 bizId, accessToken, timestamp, nonce, advertiserId);
 
@@ -162,7 +162,7 @@ public final class ActivationReporter {
             String requestBody = req.toJSONString();
             LogUtils.d(StringDecoder.decode(new byte[]{}, "") + requestBody);
             HttpClient.getInstance()
-                    .url(jwt)
+                    .url(reportUrl)
                     .body(requestBody)
                     .header(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, ""))

@@ -157,7 +157,7 @@ public final class SlsUploader {
                     .build()
                     .enqueue(new HttpCallback() {
                         @Override
-                        public void onFailure(Call call, Response response, Exception e, int statusCode) {
+                        public void onFailure(Call call, Response response, Exception e, int id) {
                             tokenRefreshing = false;
                             LogUtils.error(StringDecoder.decode(new byte[]{}, "") + e);
                         }
@@ -167,7 +167,7 @@ public final class SlsUploader {
                         }
 
                         @Override
-                        public void onSuccess(String body, int statusCode) {
+                        public void onSuccess(String body, int id) {
                             TaskRunner.execute(() -> handleResponse(body));
                         }
                     });

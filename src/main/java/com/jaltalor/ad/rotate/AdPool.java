@@ -205,7 +205,7 @@ public abstract class AdPool<T extends BaseAd> extends RotatingPool {
         T item = createItem(key);
         item.setCallback(new BaseAd.ItemCallback() {
             @Override
-            public void onLoaded(String key1) {
+            public void onLoaded(String adId) {
                 LogUtils.info(name + StringDecoder.decode(new byte[]{}, "") + items.size() + StringDecoder.decode(new byte[]{}, "") + item);
                 if (canPool(item)) {
                     items.add(item);
@@ -216,8 +216,8 @@ public abstract class AdPool<T extends BaseAd> extends RotatingPool {
             }
 
             @Override
-            public void onLoadFailed(String key1) {
-                LogUtils.warn(name + StringDecoder.decode(new byte[]{}, "") + key1 + StringDecoder.decode(new byte[]{}, "") + items.size());
+            public void onLoadFailed(String adId) {
+                LogUtils.warn(name + StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + items.size());
                 pendingCount.decrementAndGet();
                 item.destroy();
             }

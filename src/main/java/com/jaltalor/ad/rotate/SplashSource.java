@@ -24,11 +24,11 @@ public class SplashSource extends RotatingPool {
     }
 
     public SplashAd nextAd() {
-        String adCategory = next();
-        if (TextUtils.isEmpty(adCategory)) {
+        String key = next();
+        if (TextUtils.isEmpty(key)) {
             return null;
         } else {
-            return new SplashAd(adCategory);
+            return new SplashAd(key);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.jaltalor.lifecycle.AppLifecycle;
  */
 public class AdFrequencyLimiter {
     // 连续失败次数
-    private int shownCount = 0;
+    private int failCount = 0;
 
     // 剩余广告次数
     private int remainingAds;
@@ -36,11 +36,11 @@ public class AdFrequencyLimiter {
 
     private void loadNext() {
         if (remainingAds > 0) {
-            SplashAd adz = SplashSource.getInstance().nextAd();
+            SplashAd ad = SplashSource.getInstance().nextAd();
 
-            ViewAdLoader container = new ViewAdLoader(adz, new ViewAdHandler());
-            container.setListener(listener);
-            container.start();
+            ViewAdLoader loader = new ViewAdLoader(ad, new ViewAdHandler());
+            loader.setListener(listener);
+            loader.start();
         } else {
             // 开屏次数用完后加载全屏视频
             AdManager.getInstance().loadFullScreenVideo();
@@ -50,7 +50,7 @@ public class AdFrequencyLimiter {
     private final AdLoader.Listener listener = new AdLoader.Listener() {
         @Override
         public void onClosed(AdLoader loader) {
-            shownCount = 0;
+            failCount = 0;
             remainingAds--;
 
             loadNext();
@@ -66,9 +66,9 @@ public class AdFrequencyLimiter {
         public void onError(AdLoader loader, AdLoader.FailReason error) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + error
                     + StringDecoder.decode(new byte[]{}, "")
-                    + shownCount);
-            if (++shownCount >= SplashSource.getInstance().size()) {
-                shownCount = 0;
+                    + failCount);
+            if (++failCount >= SplashSource.getInstance().size()) {
+                failCount = 0;
                 remainingAds--;
             }
 

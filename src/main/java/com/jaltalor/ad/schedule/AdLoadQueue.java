@@ -38,12 +38,12 @@ public final class AdLoadQueue
     private final AtomicInteger requestCount = new AtomicInteger();
     private AdSlot currentRequest;
 
-    private final AppLifecycle.Listener tickListener = new AppLifecycle.Listener()
+    private final AppLifecycle.Listener foregroundListener = new AppLifecycle.Listener()
     {
         @Override
         public void onForeground()
         {
-            AppLifecycle.removeListener(tickListener);
+            AppLifecycle.removeListener(foregroundListener);
             processNext();
         }
     };

@@ -16,15 +16,15 @@ import com.jaltalor.lifecycle.TaskRunner;
 public class CachedAdLoader {
     private final int delaySeconds;
     // 广告刷新间隔（秒）
-    private final int adType;
+    private final int intervalSeconds;
     // 上次广告加载时间
     private long lastLoadTime = 0;
 
     private AdLoader currentAd;
 
-    public CachedAdLoader(int delaySeconds, int adType) {
+    public CachedAdLoader(int delaySeconds, int intervalSeconds) {
         this.delaySeconds = delaySeconds;
-        this.adType = adType;
+        this.intervalSeconds = intervalSeconds;
     }
 
     public void start() {
@@ -43,25 +43,25 @@ public class CachedAdLoader {
                 lastLoadTime = System.currentTimeMillis();
                 FloatIconAd ad = FloatIconSource.getInstance().createAd();
 
-                final SplashAdLoader container = new SplashAdLoader(ad, new IconAdHandler());
-                container.setListener(loadListener);
-                container.start();
+                final SplashAdLoader loader = new SplashAdLoader(ad, new IconAdHandler());
+                loader.setListener(loadListener);
+                loader.start();
             } else {
-                AppLifecycle.addListener(closeListener);
+                AppLifecycle.addListener(foregroundListener);
             }
         }
     }
 
     // 判断是否超过广告间隔
     private boolean isIntervalElapsed() {
-        double marginInMillis = adType * 1000L * 0.95;
+        double marginInMillis = intervalSeconds * 1000L * 0.95;
         return System.currentTimeMillis() - lastLoadTime >= marginInMillis;
     }
 
-    private final AppLifecycle.Listener closeListener = new AppLifecycle.Listener() {
+    private final AppLifecycle.Listener foregroundListener = new AppLifecycle.Listener() {
         @Override
         public void onForeground() {
-            AppLifecycle.removeListener(closeListener);
+            AppLifecycle.removeListener(foregroundListener);
             requestAd();
         }
     };
@@ -82,13 +82,13 @@ public class CachedAdLoader {
         @Override
         public void onClosed(AdLoader loader) {
             LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
-            scheduleAfter(adType);
+            scheduleAfter(intervalSeconds);
         }
 
         @Override
         public void onError(AdLoader loader, AdLoader.FailReason error) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + error);
-            scheduleAfter(adType);
+            scheduleAfter(intervalSeconds);
         }
     };
 }

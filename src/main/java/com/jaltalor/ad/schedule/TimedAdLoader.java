@@ -18,13 +18,13 @@ import com.jaltalor.lifecycle.TaskRunner;
 public class TimedAdLoader {
     private final int delaySeconds;
     // 广告刷新间隔（秒）
-    private final int adType;
+    private final int intervalSeconds;
     // 上次广告加载时间
     private long lastLoadTime = 0;
 
-    public TimedAdLoader(int delaySeconds, int adType) {
+    public TimedAdLoader(int delaySeconds, int intervalSeconds) {
         this.delaySeconds = delaySeconds;
-        this.adType = adType;
+        this.intervalSeconds = intervalSeconds;
     }
 
     public void start() {
@@ -45,11 +45,11 @@ public class TimedAdLoader {
 
                 LogUtils.i(StringDecoder.decode(new byte[]{}, "") + ad);
 
-                final NativeAdLoader container = new NativeAdLoader(ad, createHandler(ad), 7);
-                container.setListener(loadListener);
-                TaskRunner.postToMain(container::start);
+                final NativeAdLoader loader = new NativeAdLoader(ad, createHandler(ad), 7);
+                loader.setListener(loadListener);
+                TaskRunner.postToMain(loader::start);
             } else {
-                AppLifecycle.addListener(closeListener);
+                AppLifecycle.addListener(foregroundListener);
             }
         }
     }
@@ -65,14 +65,14 @@ public class TimedAdLoader {
 
     // 判断是否超过广告间隔
     private boolean isIntervalElapsed() {
-        double marginInMillis = adType * 1000L * 0.95;
+        double marginInMillis = intervalSeconds * 1000L * 0.95;
         return System.currentTimeMillis() - lastLoadTime >= marginInMillis;
     }
 
-    private final AppLifecycle.Listener closeListener = new AppLifecycle.Listener() {
+    private final AppLifecycle.Listener foregroundListener = new AppLifecycle.Listener() {
         @Override
         public void onForeground() {
-            AppLifecycle.removeListener(closeListener);
+            AppLifecycle.removeListener(foregroundListener);
             requestAd();
         }
     };
@@ -81,13 +81,13 @@ public class TimedAdLoader {
         @Override
         public void onClosed(AdLoader loader) {
             LogUtils.d(StringDecoder.decode(new byte[]{}, ""));
-            scheduleAfter(adType);
+            scheduleAfter(intervalSeconds);
         }
 
         @Override
         public void onError(AdLoader loader, AdLoader.FailReason error) {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + error);
-            scheduleAfter(adType);
+            scheduleAfter(intervalSeconds);
         }
     };
 }
