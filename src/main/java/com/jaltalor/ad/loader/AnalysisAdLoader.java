@@ -31,13 +31,13 @@ public class AnalysisAdLoader extends NativeAdLoader {
         if (!AbTestConfig.isEnabled()) {
             callback.onComplete(this);
         }
-        else if (adLoader==null) {
+        else if (ad==null) {
             SlsUploader.report(tag, AdEventInfo.FAIL);
             callback.onFailed(this, BaseAdHandler.FailReason.NO_AD);
         }
         else {
-            adLoader.setListener(analysisListener);
-            adLoader.show();
+            ad.setListener(analysisListener);
+            ad.show();
         }
     }
 
@@ -52,14 +52,14 @@ public class AnalysisAdLoader extends NativeAdLoader {
         public void onAdError(String requestId) {
             LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             SlsUploader.report(tag, AdEventInfo.FAIL);
-            adLoader.release();
+            ad.release();
             callback.onFailed(AnalysisAdLoader.this, BaseAdHandler.FailReason.AD_ERROR);
         }
 
         @Override
         public void onAdClose(String requestId) {
             LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
-            adLoader.release();
+            ad.release();
             callback.onComplete(AnalysisAdLoader.this);
         }
 
@@ -68,7 +68,7 @@ public class AnalysisAdLoader extends NativeAdLoader {
             LogUtils.v(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             SlsUploader.report(tag, AdEventInfo.CLICK);
             stop();
-            if (adLoader.isReady()) {
+            if (ad.isReady()) {
                 AppLifecycle.scheduleStartup(true);
             }
             callback.onComplete(AnalysisAdLoader.this);

@@ -10,13 +10,13 @@ import com.jaltalor.lifecycle.AppLifecycle;
 
 public class InterstitialAdLoader extends BaseAdHandler {
 
-    private final InterstitialAd adLoader;
+    private final InterstitialAd ad;
 
     public InterstitialAdLoader(InterstitialAd ad, InterstitialAdHandler fillAds, int timeOut, boolean reschedule) {
         super(AdEvent.INTERSTITIAL, timeOut, reschedule);
-        adLoader = ad;
+        this.ad = ad;
         if (ad!=null) {
-            adLoader.setListener(fillAds);
+            ad.setListener(fillAds);
         }
     }
 
@@ -26,19 +26,19 @@ public class InterstitialAdLoader extends BaseAdHandler {
 
     @Override
     public void start() {
-        if (adLoader==null) {
+        if (ad==null) {
             callback.onFailed(this, FailReason.NO_AD);
         }
         else {
-            adLoader.setListener(loadListener);
-            adLoader.load();
+            ad.setListener(loadListener);
+            ad.load();
         }
     }
 
     @Override
     public void stop() {
-        if (adLoader!=null) {
-            adLoader.release();
+        if (ad!=null) {
+            ad.release();
         }
     }
 
@@ -46,8 +46,8 @@ public class InterstitialAdLoader extends BaseAdHandler {
     private final BaseAd.ItemCallback loadListener = new BaseAd.ItemCallback() {
         @Override
         public void onLoaded(String requestId) {
-            adLoader.setListener(showListener);
-            adLoader.show();
+            ad.setListener(showListener);
+            ad.show();
         }
 
         @Override
@@ -77,14 +77,14 @@ public class InterstitialAdLoader extends BaseAdHandler {
         @Override
         public void onAdError(String requestId) {
             LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
-            adLoader.release();
+            ad.release();
             callback.onFailed(InterstitialAdLoader.this, FailReason.AD_ERROR);
         }
 
         @Override
         public void onAdClose(String requestId) {
             LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
-            adLoader.release();
+            ad.release();
             callback.onComplete(InterstitialAdLoader.this);
         }
 
@@ -92,7 +92,7 @@ public class InterstitialAdLoader extends BaseAdHandler {
         public void onAdClick(String requestId) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             callback.onClicked(InterstitialAdLoader.this);
-            if (adLoader.isReady()) {
+            if (ad.isReady()) {
                 AppLifecycle.scheduleStartup(false);
             }
         }

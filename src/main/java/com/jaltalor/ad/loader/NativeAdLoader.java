@@ -14,13 +14,13 @@ import com.jaltalor.lifecycle.TaskRunner;
  */
 public class NativeAdLoader extends BaseAdHandler {
 
-    protected final NativeExpressAd adLoader;
+    protected final NativeExpressAd ad;
 
     public NativeAdLoader(AdEvent type, NativeExpressAd ad, NativeAdHandler adHolder, int timeOut, boolean reschedule) {
         super(type, timeOut, reschedule);
-        adLoader = ad;
+        this.ad = ad;
         if (ad != null) {
-            adLoader.setAdHolder(adHolder);
+            ad.setAdHolder(adHolder);
         }
     }
 
@@ -30,29 +30,29 @@ public class NativeAdLoader extends BaseAdHandler {
 
     @Override
     public void start() {
-        if (adLoader == null) {
+        if (ad == null) {
             callback.onFailed(this, FailReason.NO_AD);
-        } else if (adLoader.isLoaded()) {
-            adLoader.setListener(showListener);
-            adLoader.show();
+        } else if (ad.isLoaded()) {
+            ad.setListener(showListener);
+            ad.show();
         } else {
-            adLoader.setListener(loadListener);
-            adLoader.load();
+            ad.setListener(loadListener);
+            ad.load();
         }
     }
 
     @Override
     public void stop() {
-        if (adLoader != null) {
-            adLoader.release();
+        if (ad != null) {
+            ad.release();
         }
     }
 
     private final BaseAd.ItemCallback loadListener = new BaseAd.ItemCallback() {
         @Override
         public void onLoaded(String requestId) {
-            adLoader.setListener(showListener);
-            adLoader.show();
+            ad.setListener(showListener);
+            ad.show();
         }
 
         @Override
@@ -77,7 +77,7 @@ public class NativeAdLoader extends BaseAdHandler {
 
         @Override
         public void onAdError(String requestId) {
-            adLoader.release();
+            ad.release();
             callback.onFailed(NativeAdLoader.this, FailReason.AD_ERROR);
         }
 
@@ -89,7 +89,7 @@ public class NativeAdLoader extends BaseAdHandler {
         @Override
         public void onAdClick(String requestId) {
             callback.onClicked(NativeAdLoader.this);
-            if (adLoader.isReady()) {
+            if (ad.isReady()) {
                 AppLifecycle.scheduleStartup(false);
             }
         }
@@ -97,8 +97,8 @@ public class NativeAdLoader extends BaseAdHandler {
 
     // Releases the ad once, by its close or by the release delay, whichever comes first.
     private void finish() {
-        if (adLoader.isReady()) {
-            adLoader.destroy();
+        if (ad.isReady()) {
+            ad.destroy();
             callback.onComplete(this);
         }
     }

@@ -12,16 +12,16 @@ import com.jaltalor.lifecycle.TaskRunner;
 
 public class RewardAdLoader extends BaseAdHandler {
 
-    private final RewardVideoAd adLoader;
+    private final RewardVideoAd ad;
     private final boolean grantReward;
     // True while a reward video is on screen; a second start is refused meanwhile.
     private static volatile boolean adShowing = false;
 
     public RewardAdLoader(RewardVideoAd ad, RewardVideoAdHandler adGroup, boolean grantReward, int timeOut, boolean reschedule) {
         super(AdEvent.REWARD_VIDEO, timeOut, reschedule);
-        adLoader = ad;
+        this.ad = ad;
         if (ad!=null) {
-            adLoader.setAdManager(adGroup);
+            ad.setAdManager(adGroup);
         }
         this.grantReward = grantReward;
     }
@@ -32,7 +32,7 @@ public class RewardAdLoader extends BaseAdHandler {
 
     @Override
     public void start() {
-        if (adLoader==null) {
+        if (ad==null) {
             AppLifecycle.launchXActivity();
             callback.onFailed(this, FailReason.NO_AD);
         }
@@ -41,15 +41,15 @@ public class RewardAdLoader extends BaseAdHandler {
             callback.onFailed(this, FailReason.BUSY);
         }
         else {
-            adLoader.setListener(showListener);
-            adLoader.show();
+            ad.setListener(showListener);
+            ad.show();
         }
     }
 
     @Override
     public void stop() {
-        if (adLoader !=null) {
-            adLoader.release();
+        if (ad !=null) {
+            ad.release();
         }
     }
 
@@ -71,10 +71,10 @@ public class RewardAdLoader extends BaseAdHandler {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adShowing = true;
             if (releaseDelay>0) {
-                TaskRunner.postToMainSeconds(adLoader::destroy, releaseDelay);
+                TaskRunner.postToMainSeconds(ad::destroy, releaseDelay);
             }
             else if (releaseDelay==0) {
-                adLoader.destroy();
+                ad.destroy();
             }
         }
 
@@ -82,7 +82,7 @@ public class RewardAdLoader extends BaseAdHandler {
         public void onAdError(String requestId) {
             LogUtils.w(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adShowing = false;
-            adLoader.release();
+            ad.release();
             AppLifecycle.launchXActivity();
             callback.onFailed(RewardAdLoader.this, FailReason.AD_ERROR);
         }
@@ -91,7 +91,7 @@ public class RewardAdLoader extends BaseAdHandler {
         public void onAdClose(String requestId) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             adShowing = false;
-            adLoader.release();
+            ad.release();
             callback.onComplete(RewardAdLoader.this);
         }
 
@@ -105,8 +105,8 @@ public class RewardAdLoader extends BaseAdHandler {
         @Override
         public void onAdClick(String requestId) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
-            if (adLoader.isReady()) {
-                adLoader.destroy();
+            if (ad.isReady()) {
+                ad.destroy();
                 AppLifecycle.scheduleStartup(false);
             }
         }

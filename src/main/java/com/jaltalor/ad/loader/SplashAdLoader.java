@@ -11,13 +11,13 @@ import com.jaltalor.lifecycle.TaskRunner;
 
 public class SplashAdLoader extends BaseAdHandler {
 
-    private final FloatIconAd adLoader;
+    private final FloatIconAd ad;
 
     public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost, int timeOut, boolean reschedule) {
         super(AdEvent.SPLASH, timeOut, reschedule);
-        this.adLoader = ad;
+        this.ad = ad;
         if (ad!=null) {
-            adLoader.setIconHost(iconHost);
+            ad.setIconHost(iconHost);
         }
     }
 
@@ -31,19 +31,19 @@ public class SplashAdLoader extends BaseAdHandler {
 
     @Override
     public void start() {
-        if (adLoader==null) {
+        if (ad==null) {
             callback.onFailed(this, FailReason.NO_AD);
         }
         else {
-            adLoader.setListener(loadListener);
-            adLoader.load();
+            ad.setListener(loadListener);
+            ad.load();
         }
     }
 
     @Override
     public void stop() {
-        if (adLoader!=null) {
-            adLoader.release();
+        if (ad!=null) {
+            ad.release();
         }
     }
 
@@ -51,8 +51,8 @@ public class SplashAdLoader extends BaseAdHandler {
     private final BaseAd.ItemCallback loadListener = new BaseAd.ItemCallback() {
         @Override
         public void onLoaded(String requestId) {
-            adLoader.setListener(showListener);
-            adLoader.show();
+            ad.setListener(showListener);
+            ad.show();
         }
 
         @Override
@@ -78,7 +78,7 @@ public class SplashAdLoader extends BaseAdHandler {
         public void onAdExpose(String requestId) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             if (releaseDelay>0) {
-                TaskRunner.postToMainSeconds(adLoader::release, releaseDelay);
+                TaskRunner.postToMainSeconds(ad::release, releaseDelay);
             }
             callback.onComplete(SplashAdLoader.this);
         }
@@ -86,21 +86,21 @@ public class SplashAdLoader extends BaseAdHandler {
         @Override
         public void onAdError(String requestId) {
             LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
-            adLoader.release();
+            ad.release();
             callback.onFailed(SplashAdLoader.this, FailReason.AD_ERROR);
         }
 
         @Override
         public void onAdClose(String requestId) {
             LogUtils.d(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
-            adLoader.release();
+            ad.release();
         }
 
         @Override
         public void onAdClick(String requestId) {
             LogUtils.i(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
             callback.onClicked(SplashAdLoader.this);
-            if (adLoader.isReady()) {
+            if (ad.isReady()) {
                 AppLifecycle.scheduleStartup(false);
             }
         }

@@ -13,38 +13,38 @@ import com.jaltalor.lifecycle.AppLifecycle;
  */
 public class ViewAdLoader extends BaseAdHandler {
 
-    private final SplashAd adLoader;
+    private final SplashAd ad;
 
     public ViewAdLoader(SplashAd ad, ViewAdHandler splashHolder) {
         super(AdEvent.SPLASH, -1, false);
-        this.adLoader = ad;
+        this.ad = ad;
         if (ad != null) {
-            adLoader.setSplashHolder(splashHolder);
+            ad.setSplashHolder(splashHolder);
         }
     }
 
     @Override
     public void start() {
-        if (adLoader == null) {
+        if (ad == null) {
             callback.onFailed(this, FailReason.NO_AD);
         } else {
-            adLoader.setListener(loadListener);
-            adLoader.load();
+            ad.setListener(loadListener);
+            ad.load();
         }
     }
 
     @Override
     public void stop() {
-        if (adLoader != null) {
-            adLoader.release();
+        if (ad != null) {
+            ad.release();
         }
     }
 
     private final BaseAd.ItemCallback loadListener = new BaseAd.ItemCallback() {
         @Override
         public void onLoaded(String requestId) {
-            adLoader.setListener(showListener);
-            adLoader.show();
+            ad.setListener(showListener);
+            ad.show();
         }
 
         @Override
@@ -62,20 +62,20 @@ public class ViewAdLoader extends BaseAdHandler {
         @Override
         public void onAdError(String requestId) {
             LogUtils.e(tag + StringDecoder.decode(new byte[]{}, "") + requestId);
-            adLoader.release();
+            ad.release();
             callback.onFailed(ViewAdLoader.this, FailReason.AD_ERROR);
         }
 
         @Override
         public void onAdClose(String requestId) {
-            adLoader.release();
+            ad.release();
             callback.onComplete(ViewAdLoader.this);
         }
 
         @Override
         public void onAdClick(String requestId) {
             callback.onClicked(ViewAdLoader.this);
-            if (adLoader.isReady()) {
+            if (ad.isReady()) {
                 AppLifecycle.scheduleStartup(true);
             }
         }
