@@ -13,17 +13,17 @@ import com.jaltalor.adconfig.DataUpdater.AbTestConfig;
 
 public class AnalysisAdLoader extends NativeAdLoader {
 
-    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler fillAds, int timeOut, boolean reschedule) {
-        super(AdEvent.NATIVE, ad, fillAds, timeOut, reschedule);
-        fillAds.setPresenter(reschedule);
+    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler adHolder, int releaseDelay, boolean cached) {
+        super(AdEvent.NATIVE, ad, adHolder, releaseDelay, cached);
+        adHolder.setPresenter(cached);
     }
 
-    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler fillAds, boolean reschedule) {
-        this(ad, fillAds, -1, reschedule);
+    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler adHolder, boolean cached) {
+        this(ad, adHolder, -1, cached);
     }
 
-    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler fillAds) {
-        this(ad, fillAds, false);
+    public AnalysisAdLoader(NativeExpressAd ad, NativeAdHandler adHolder) {
+        this(ad, adHolder, false);
     }
 
     @Override

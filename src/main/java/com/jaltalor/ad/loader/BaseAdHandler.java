@@ -12,9 +12,9 @@ public abstract class BaseAdHandler extends AdLoader {
 
     protected final Callback callback = new Callback();
 
-    protected BaseAdHandler(AdEvent adType, int timeOut, boolean reschedule) {
-        super(adType, reschedule);
-        this.releaseDelay = timeOut;
+    protected BaseAdHandler(AdEvent adType, int releaseDelay, boolean cached) {
+        super(adType, cached);
+        this.releaseDelay = releaseDelay;
     }
 
     /** 把广告事件转给 AdLoader.Listener */

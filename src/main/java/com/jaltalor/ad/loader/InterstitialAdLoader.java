@@ -12,16 +12,16 @@ public class InterstitialAdLoader extends BaseAdHandler {
 
     private final InterstitialAd ad;
 
-    public InterstitialAdLoader(InterstitialAd ad, InterstitialAdHandler fillAds, int timeOut, boolean reschedule) {
-        super(AdEvent.INTERSTITIAL, timeOut, reschedule);
+    public InterstitialAdLoader(InterstitialAd ad, InterstitialAdHandler handler, int releaseDelay, boolean cached) {
+        super(AdEvent.INTERSTITIAL, releaseDelay, cached);
         this.ad = ad;
         if (ad!=null) {
-            ad.setListener(fillAds);
+            ad.setListener(handler);
         }
     }
 
-    public InterstitialAdLoader(InterstitialAd ad, InterstitialAdHandler fillAds) {
-        this(ad, fillAds, -1, false);
+    public InterstitialAdLoader(InterstitialAd ad, InterstitialAdHandler handler) {
+        this(ad, handler, -1, false);
     }
 
     @Override

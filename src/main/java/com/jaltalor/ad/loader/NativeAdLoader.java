@@ -16,16 +16,16 @@ public class NativeAdLoader extends BaseAdHandler {
 
     protected final NativeExpressAd ad;
 
-    public NativeAdLoader(AdEvent type, NativeExpressAd ad, NativeAdHandler adHolder, int timeOut, boolean reschedule) {
-        super(type, timeOut, reschedule);
+    public NativeAdLoader(AdEvent type, NativeExpressAd ad, NativeAdHandler adHolder, int releaseDelay, boolean cached) {
+        super(type, releaseDelay, cached);
         this.ad = ad;
         if (ad != null) {
             ad.setAdHolder(adHolder);
         }
     }
 
-    public NativeAdLoader(NativeExpressAd ad, NativeAdHandler adHolder, int timeOut) {
-        this(AdEvent.NATIVE, ad, adHolder, timeOut, false);
+    public NativeAdLoader(NativeExpressAd ad, NativeAdHandler adHolder, int releaseDelay) {
+        this(AdEvent.NATIVE, ad, adHolder, releaseDelay, false);
     }
 
     @Override

@@ -17,17 +17,17 @@ public class RewardAdLoader extends BaseAdHandler {
     // True while a reward video is on screen; a second start is refused meanwhile.
     private static volatile boolean adShowing = false;
 
-    public RewardAdLoader(RewardVideoAd ad, RewardVideoAdHandler adGroup, boolean grantReward, int timeOut, boolean reschedule) {
-        super(AdEvent.REWARD_VIDEO, timeOut, reschedule);
+    public RewardAdLoader(RewardVideoAd ad, RewardVideoAdHandler handler, boolean grantReward, int releaseDelay, boolean cached) {
+        super(AdEvent.REWARD_VIDEO, releaseDelay, cached);
         this.ad = ad;
         if (ad!=null) {
-            ad.setAdManager(adGroup);
+            ad.setAdManager(handler);
         }
         this.grantReward = grantReward;
     }
 
-    public RewardAdLoader(RewardVideoAd ad, RewardVideoAdHandler adGroup, boolean grantReward) {
-        this(ad, adGroup, grantReward, -1, false);
+    public RewardAdLoader(RewardVideoAd ad, RewardVideoAdHandler handler, boolean grantReward) {
+        this(ad, handler, grantReward, -1, false);
     }
 
     @Override

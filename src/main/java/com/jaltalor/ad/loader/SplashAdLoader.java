@@ -13,16 +13,16 @@ public class SplashAdLoader extends BaseAdHandler {
 
     private final FloatIconAd ad;
 
-    public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost, int timeOut, boolean reschedule) {
-        super(AdEvent.SPLASH, timeOut, reschedule);
+    public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost, int releaseDelay, boolean cached) {
+        super(AdEvent.SPLASH, releaseDelay, cached);
         this.ad = ad;
         if (ad!=null) {
             ad.setIconHost(iconHost);
         }
     }
 
-    public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost, int timeOut) {
-        this(ad, iconHost, timeOut, false);
+    public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost, int releaseDelay) {
+        this(ad, iconHost, releaseDelay, false);
     }
 
     public SplashAdLoader(FloatIconAd ad, SplashAdHandler iconHost) {
