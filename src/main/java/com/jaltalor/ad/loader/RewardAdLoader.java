@@ -21,7 +21,7 @@ public class RewardAdLoader extends BaseAdHandler {
         super(AdEvent.REWARD_VIDEO, releaseDelay, cached);
         this.ad = ad;
         if (ad!=null) {
-            ad.setAdManager(handler);
+            ad.setVideoHost(handler);
         }
         this.grantReward = grantReward;
     }

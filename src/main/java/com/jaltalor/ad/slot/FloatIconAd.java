@@ -68,9 +68,9 @@ public class FloatIconAd extends BaseAd {
         }
     };
 
-    public FloatIconAd(String code) {
-        super(code);
-        adParams = new AdParams.Builder(code).build();
+    public FloatIconAd(String adId) {
+        super(adId);
+        adParams = new AdParams.Builder(adId).build();
     }
 
     public void setIconHost(FloatIconAdHandler iconHost) {

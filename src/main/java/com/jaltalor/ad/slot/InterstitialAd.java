@@ -6,8 +6,8 @@ import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAd;
 
 public class InterstitialAd extends BaseInterstitialAd {
 
-    public InterstitialAd(String code) {
-        super(code, StringDecoder.decode(new byte[]{}, ""));
+    public InterstitialAd(String adId) {
+        super(adId, StringDecoder.decode(new byte[]{}, ""));
     }
 
     public void setListener(InterstitialAdHandler callback) {

@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 
 public class RewardVideoAd extends BaseAd {
     private final String tag = StringDecoder.decode(new byte[]{}, "");
-    private RewardVideoAdHandler adManager;
+    private RewardVideoAdHandler videoHost;
     private final AdParams adParams;
     private final UnifiedVivoRewardVideoAdListener adListener = new UnifiedVivoRewardVideoAdListener() {
         @Override
@@ -50,7 +50,7 @@ public class RewardVideoAd extends BaseAd {
             LogUtils.e(StringDecoder.decode(new byte[]{}, "") + adId + StringDecoder.decode(new byte[]{}, "") + state);
             StateReporter.report(adId, ReportState.SHOW);
             state = AdState.SHOWING;
-            adManager.onAdShown(rewardVideoAd);
+            videoHost.onAdShown(rewardVideoAd);
             eventListener.onShown(adId);
         }
 
@@ -76,21 +76,21 @@ public class RewardVideoAd extends BaseAd {
     };
     private UnifiedVivoRewardVideoAd rewardVideoAd;
 
-    public RewardVideoAd(String code) {
-        super(code);
-        adParams = new AdParams.Builder(code).build();
+    public RewardVideoAd(String adId) {
+        super(adId);
+        adParams = new AdParams.Builder(adId).build();
     }
 
 
-    public void setAdManager(RewardVideoAdHandler adManager) {
-        if (adManager != null) {
-            this.adManager = adManager;
+    public void setVideoHost(RewardVideoAdHandler videoHost) {
+        if (videoHost != null) {
+            this.videoHost = videoHost;
         }
     }
 
     @Override
     public boolean isShowing() {
-        return this.adManager.isShowing();
+        return this.videoHost.isShowing();
     }
 
     @Override
@@ -111,14 +111,14 @@ public class RewardVideoAd extends BaseAd {
             eventListener.onShowRequested(adId);
             state = AdState.WAIT_SHOW;
             scheduleTimeout();
-            adManager.show(rewardVideoAd);
+            videoHost.show(rewardVideoAd);
             eventListener.onShowFinished(adId);
         }
     }
 
     public void hide() {
         state = AdState.FINISHED;
-        adManager.hide();
+        videoHost.hide();
     }
 
     private void scheduleTimeout() {
@@ -161,8 +161,8 @@ public class RewardVideoAd extends BaseAd {
                 rewardVideoAd.destroy();
                 rewardVideoAd = null;
             }
-            if (adManager != null) {
-                adManager.release();
+            if (videoHost != null) {
+                videoHost.release();
             }
         }
     }
