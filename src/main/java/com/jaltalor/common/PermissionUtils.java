@@ -71,9 +71,9 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return allow;
 
-        int permisiionState = activity.checkSelfPermission(permission);
+        int permissionState = activity.checkSelfPermission(permission);
         // 先判断有没有权限，没有就在申请中添加。
-        if (permisiionState != PERMISSION_GRANTED) {
+        if (permissionState != PERMISSION_GRANTED) {
             deniedPermissions.add(permission);
             allow = false;
         }

@@ -354,9 +354,9 @@ public final class AppLifecycle {
         Objects.requireNonNull(getCurrentActivity()).startActivity(new Intent(App.getApplication(), XActivity.class));
     }
 
-    public static void trackEvent(String s) {
+    public static void trackEvent(String event) {
     }
 
-    public static void trackEventWithFlag(String s, boolean z) {
+    public static void trackEventWithFlag(String event, boolean flag) {
     }
 }
